@@ -1,0 +1,133 @@
+import app.Cycler;
+import app.Message;
+import app.TextBox;
+import app.Window;
+import jlyz.gameapi.basic.Point;
+
+public class RankingScreen extends Window
+{
+    public RankingScreen() {
+        init(0);
+    }
+    
+    public RankingScreen(int index) {
+        init(index);
+    }
+    
+    private void init(int index) {
+        // Six ranking tables: indices 0 and 1 are the two difficulties of the first mode, 2 is the
+        // second mode, and 3 to 5 are timed boards.
+        modeCycler = new Cycler(6);
+        modeCycler.setIndex(index);
+        
+        Resources.infoFrame.setLines(new String[] {rankingTitle});//"Ranking"
+        Resources.cursorButtonSecond.setLines(Resources.backLabels);
+        
+        titleBox = new TextBox(titlePos, 1, 120, 0, null, Resources.colorWhite, 2);
+        titleBox.setLines(new String[1]);
+        leftBox = new TextBox(leftPos, 5, 80, 2, null, Resources.colorWhite, 1);
+        leftBox.setLines(new String[5]);//Record names
+        rightBox = new TextBox(rightPos, 5, 80, 2, null, Resources.colorWhite, 4);
+        rightBox.setLines(new String[5]);
+        
+        refreshLabels();
+    }
+    
+    protected void buildScreen() {
+        Resources.background.paint(graphics);
+        Resources.title.paint(graphics);
+        Resources.infoFrame.paint(graphics);
+        
+        Resources.select.paint(graphics, portraitPos);
+        titleBox.paint(graphics);
+        Resources.arrowSprite.paint(graphics, nameLabelPos);
+        Resources.arrowSpriteShifted.paint(graphics, levelPos);
+        Resources.selectFrame.paint(graphics);
+        for (int i = 0 ; i < 4 ; i++) {
+            Resources.line.paint(graphics, linePos.plus(0, i * 18));
+        }
+        leftBox.paint(graphics);
+        rightBox.paint(graphics);
+        
+        Resources.softButtonRight.paint(graphics);
+        Resources.cursorButtonSecond.paint(graphics);
+    }
+    protected boolean handleMessage(Message message) {
+        if (message.type == 1) {
+            switch (message.value) {
+            // Back, confirm or the type 16 message all close the screen; there is nothing to
+            // choose here.
+            case 5:
+            case 14:
+            case 16:
+                wakeUp();
+                break;
+            case 4:
+            case 12:
+                modeCycler.previous();
+                refreshLabels();
+                invalidate();
+                break;
+            case 6:
+            case 13:
+                modeCycler.next();
+                refreshLabels();
+                invalidate();
+                break;
+            }
+            // Every type 1 message is consumed, so unhandled keys never reach windows behind this
+            // one.
+            message.markHandled();
+            return true;
+        }
+        return false;
+    }
+    
+    protected final void refreshLabels() {
+        String title;
+        int idx = modeCycler.getIndex();
+        switch (idx) {
+        case 0:
+        case 1:
+            title = Resources.modeLabels[0];
+            break;
+        case 2:
+            title = Resources.modeLabels[1];
+            break;
+        default:
+            title = Resources.modeLabels[2];
+            break;
+        }//Get rank title
+        if (idx < 2) {
+            title += (new StringBuffer()).append("  ").append(Resources.difficultyLabels[idx]).toString();
+        }
+        if (idx > 2) {
+            // Time limit in seconds: idx 3 gives 90*(1+0)=90, idx 4 gives 90*2=180, idx 5 gives
+            // 90*(3+1)=360.
+            title += (new StringBuffer()).append("  ").append(Integer.toString(90 * (idx - 2 + idx / 5))).append(secondsSuffix).toString();
+        }
+        titleBox.setLine(title, 0);
+        // Loops over the table's own length; the boxes hold five lines, so a table longer than
+        // five entries would overrun them.
+        for (int i = 0 ; i < Resources.cells[idx].length ; i++) {
+            leftBox.setLine(Resources.cells[idx][i].text, i);
+            // An empty record with a null name also hides its score, so unused rows stay blank
+            // instead of showing 0.
+            rightBox.setLine((Resources.cells[idx][i].text == null ? null : Integer.toString(Resources.cells[idx][i].code)), i);
+        }
+    }
+    
+    static final Point titlePos = new Point(88, 49);
+    static final Point leftPos = new Point(25, 85);
+    static final Point rightPos = new Point(151, 85);
+    static final Point linePos = new Point(22, 98);
+    static final Point portraitPos = new Point(42, 46);
+    static final Point nameLabelPos = new Point(31, 50);
+    static final Point levelPos = new Point(138, 50);
+    protected TextBox titleBox;
+    protected TextBox leftBox;
+    protected TextBox rightBox;
+    private Cycler modeCycler;
+    private static final String rankingTitle = new String("排行榜");// "Ranking"
+    private static final String secondsSuffix = new String("秒");//" Sec."
+}
