@@ -119,29 +119,29 @@ public final class Board {
     }
 
     public final void loadState(byte[] state) {
-        Piece.load(state);
-        Piece.spawn();
-        Piece.resetTurn();
+        GameState.loadCodePool(state);
+        GameState.rollNext();
+        GameState.start();
     }
 
     public final boolean movePiece(int direction) {
-        if (Piece.gameOver) {
+        if (GameState.settled) {
             return false;
         }
 
-        jlyz.gameapi.basic.Point saved = new jlyz.gameapi.basic.Point(Piece.position);
+        jlyz.gameapi.basic.Point saved = new jlyz.gameapi.basic.Point(GameState.currentPos);
 
         switch (direction) {
         case 1:
-            Piece.position.setY(Piece.position.getY() + 1);
+            GameState.currentPos.setY(GameState.currentPos.getY() + 1);
             break;
 
         case 2:
-            Piece.position.setX(Piece.position.getX() - 1);
+            GameState.currentPos.setX(GameState.currentPos.getX() - 1);
             break;
 
         case 3:
-            Piece.position.setX(Piece.position.getX() + 1);
+            GameState.currentPos.setX(GameState.currentPos.getX() + 1);
             break;
 
         default:
@@ -160,12 +160,12 @@ public final class Board {
 
         // Restores the position saved before the move so a rejected move leaves the piece where it
         // was.
-        Piece.position = saved;
+        GameState.currentPos = saved;
 
         // A blocked downward move has set gameOver in canPlaceAt, so the piece is locked and its
         // cells start falling into place.
-        if (Piece.gameOver) {
-            Piece.lockPiece(columns);
+        if (GameState.settled) {
+            GameState.buildLevelData(columns);
             computeLandingCells();
             finished = true;
             settled = true;
@@ -177,45 +177,45 @@ public final class Board {
     }
 
     public final boolean rotateRight() {
-        if (Piece.gameOver) {
+        if (GameState.settled) {
             return false;
         }
 
-        int saved = Piece.rotation;
+        int saved = GameState.rotation;
 
-        if (Piece.rotation < Piece.rotationCount - 1) {
-            Piece.rotation++;
+        if (GameState.rotation < GameState.states[GameState.currentType].rotations.length - 1) {
+            GameState.rotation++;
         } else {
-            Piece.rotation = 0;
+            GameState.rotation = 0;
         }
 
         if (canPlaceAt(false)) {
             return true;
         }
 
-        Piece.rotation = saved;
+        GameState.rotation = saved;
 
         return false;
     }
 
     public final boolean rotateLeft() {
-        if (Piece.gameOver) {
+        if (GameState.settled) {
             return false;
         }
 
-        int saved = Piece.rotation;
+        int saved = GameState.rotation;
 
-        if (Piece.rotation > 0) {
-            Piece.rotation--;
+        if (GameState.rotation > 0) {
+            GameState.rotation--;
         } else {
-            Piece.rotation = Piece.rotationCount - 1;
+            GameState.rotation = GameState.states[GameState.currentType].rotations.length - 1;
         }
 
         if (canPlaceAt(false)) {
             return true;
         }
 
-        Piece.rotation = saved;
+        GameState.rotation = saved;
 
         return false;
     }
@@ -232,12 +232,12 @@ public final class Board {
         boolean allSettled = true;
 
         for (int col = 0; col < columns; col++) {
-            if (Piece.landing.cells[col] != null) {
-                for (int idx = 0; idx < Piece.landing.cells[col].length; idx++) {
+            if (GameState.levelData.positions[col] != null) {
+                for (int idx = 0; idx < GameState.levelData.positions[col].length; idx++) {
                     // Moves each falling cell one row per call until it reaches its landing row;
                     // returns true only when no cell moved.
-                    if (Piece.landing.cells[col][idx].getY() < Piece.landing.landingCells[col][idx].getY()) {
-                        Piece.landing.cells[col][idx].translate(0, 1);
+                    if (GameState.levelData.positions[col][idx].getY() < GameState.levelData.hitBoxes[col][idx].getY()) {
+                        GameState.levelData.positions[col][idx].translate(0, 1);
                         allSettled = false;
                     }
                 }
@@ -248,7 +248,7 @@ public final class Board {
     }
 
     public final void step() {
-        if (Piece.shapeType == 5) {
+        if (GameState.currentType == 5) {
             clearPhase = game.style;
             applyPowerEffect();
         } else {
@@ -264,27 +264,27 @@ public final class Board {
             findClearGroups();
         }
 
-        Piece.resetTurn();
+        GameState.start();
 
         settled = false;
     }
 
     public final void usePowerUp() {
-        if (Piece.nextShapeType != 5) {
+        if (GameState.nextType != 5) {
             itemLevel = game.claimBonus();
 
             if (itemLevel == 0) {
                 return;
             }
 
-            Piece.applyItem(itemLevel);
+            GameState.setFirstCode(itemLevel);
         }
     }
 
     private boolean canPlaceAt(boolean lockOnFail) {
-        for (int index = 0; index < Piece.shapes[Piece.shapeType].cellCount; index++) {
-            int col = Piece.shapes[Piece.shapeType].offsets[Piece.rotation][index].getX() + Piece.position.getX();
-            int row = Piece.shapes[Piece.shapeType].offsets[Piece.rotation][index].getY() + Piece.position.getY();
+        for (int index = 0; index < GameState.states[GameState.currentType].cellCount; index++) {
+            int col = GameState.states[GameState.currentType].rotations[GameState.rotation][index].getX() + GameState.currentPos.getX();
+            int row = GameState.states[GameState.currentType].rotations[GameState.rotation][index].getY() + GameState.currentPos.getY();
 
             if (col < 0 || col >= columns) {
                 return false;
@@ -292,7 +292,7 @@ public final class Board {
 
             if (row >= totalRows) {
                 if (lockOnFail) {
-                    Piece.gameOver = true;
+                    GameState.settled = true;
                 }
 
                 return false;
@@ -302,7 +302,7 @@ public final class Board {
             // ends the turn when moving down.
             if ((cells[row][col].state & 0x10) == 16) {
                 if (lockOnFail) {
-                    Piece.gameOver = true;
+                    GameState.settled = true;
                 }
 
                 return false;
@@ -314,15 +314,15 @@ public final class Board {
 
     private void computeLandingCells() {
         for (int col = 0; col < columns; col++) {
-            if (Piece.landing.cells[col] != null) {
-                for (int idx = 0; idx < Piece.landing.cells[col].length; idx++) {
+            if (GameState.levelData.positions[col] != null) {
+                for (int idx = 0; idx < GameState.levelData.positions[col].length; idx++) {
                     int landingRow = -1;
 
                     // The lowest cell of each column falls to just above the first blocking cell
                     // below it or to the bottom row; every cell above it stacks one row higher
                     // than the cell beneath.
                     if (idx == 0) {
-                        for (int row = Piece.landing.cells[col][idx].getY() + 1; row < totalRows;
+                        for (int row = GameState.levelData.positions[col][idx].getY() + 1; row < totalRows;
                                 row++) {
                             if ((cells[row][col].state & 0x10) == 16) {
                                 landingRow = row - 1;
@@ -335,11 +335,11 @@ public final class Board {
                             landingRow = totalRows - 1;
                         }
                     } else {
-                        landingRow = Piece.landing.landingCells[col][idx - 1].getY() - 1;
+                        landingRow = GameState.levelData.hitBoxes[col][idx - 1].getY() - 1;
                     }
 
-                    Piece.landing.landingCells[col][idx] = new jlyz.gameapi.basic.Point(Piece.landing.cells[col][idx]);
-                    Piece.landing.landingCells[col][idx].setY(landingRow);
+                    GameState.levelData.hitBoxes[col][idx] = new jlyz.gameapi.basic.Point(GameState.levelData.positions[col][idx]);
+                    GameState.levelData.hitBoxes[col][idx].setY(landingRow);
                 }
             }
         }
@@ -347,14 +347,14 @@ public final class Board {
 
     private void recordPlacement() {
         for (int col = 0; col < columns; col++) {
-            if (Piece.landing.cells[col] != null) {
-                for (int idx = 0; idx < Piece.landing.cells[col].length; idx++) {
-                    int x = Piece.landing.cells[col][idx].getX();
-                    int y = Piece.landing.cells[col][idx].getY();
+            if (GameState.levelData.positions[col] != null) {
+                for (int idx = 0; idx < GameState.levelData.positions[col].length; idx++) {
+                    int x = GameState.levelData.positions[col][idx].getX();
+                    int y = GameState.levelData.positions[col][idx].getY();
 
                     // advanceState returns the colour that is drawn while the cell flashes; bit
                     // 0x20 in the new state starts the flash animation.
-                    flashStates[y][x] = cells[y][x].advanceState(Piece.landing.colors[col][idx]);
+                    flashStates[y][x] = cells[y][x].advanceState(GameState.levelData.tileCodes[col][idx]);
 
                     if ((flashStep != 0) && ((cells[y][x].state & 0x20) == 32)) {
                         flashStep = 0;
@@ -553,9 +553,9 @@ public final class Board {
 
         // center is in (row, column) order, built from the first offset of the current piece.
         jlyz.gameapi.basic.Point center =
-            new jlyz.gameapi.basic.Point(Piece.shapes[Piece.shapeType].offsets[Piece.rotation][0].getY() +
-                Piece.position.getY(),
-                Piece.shapes[Piece.shapeType].offsets[Piece.rotation][0].getX() + Piece.position.getX());
+            new jlyz.gameapi.basic.Point(GameState.states[GameState.currentType].rotations[GameState.rotation][0].getY() +
+                GameState.currentPos.getY(),
+                GameState.states[GameState.currentType].rotations[GameState.rotation][0].getX() + GameState.currentPos.getX());
 
         switch (clearPhase) {
         case 0:
@@ -732,15 +732,15 @@ public final class Board {
     }
 
     private void paintPieces(Graphics g) {
-        for (int index = 0; index < Piece.shapes[Piece.nextShapeType].cellCount; index++) {
-            jlyz.gameapi.basic.Point offset = Piece.shapes[Piece.nextShapeType].offsets[0][index];
+        for (int index = 0; index < GameState.states[GameState.nextType].cellCount; index++) {
+            jlyz.gameapi.basic.Point offset = GameState.states[GameState.nextType].rotations[0][index];
 
-            int colorIndex = (Piece.nextColors[index] & 7) - 1;
+            int colorIndex = (GameState.nextCodes[index] & 7) - 1;
 
-            int shade = ((Piece.nextColors[index] & 0x10) == 16) ? 1
+            int shade = ((GameState.nextCodes[index] & 0x10) == 16) ? 1
                                                                  : 0;
 
-            boolean special = (Piece.nextColors[index] & 0x40) != 0;
+            boolean special = (GameState.nextCodes[index] & 0x40) != 0;
 
             if (colorIndex != -1) {
                 jlyz.gameapi.basic.Point pos = new jlyz.gameapi.basic.Point(previewOrigin.getX() +
@@ -748,24 +748,24 @@ public final class Board {
                         previewOrigin.getY() + (offset.getY() * cellHeight));
 
                 if (special) {
-                    GameResources.mixRowTail[colorIndex].paint(g, pos);
+                    GameResources.mixRowTail[colorIndex].drawAt(g, pos);
                 } else {
-                    GameResources.mixGrid[colorIndex][shade].paint(g, pos);
+                    GameResources.mixGrid[colorIndex][shade].drawAt(g, pos);
                 }
             }
         }
 
-        if (!Piece.gameOver) {
-            for (int index = 0; index < Piece.shapes[Piece.shapeType].cellCount; index++) {
-                jlyz.gameapi.basic.Point cell = Main.addPoints(Piece.position,
-                        Piece.shapes[Piece.shapeType].offsets[Piece.rotation][index]);
+        if (!GameState.settled) {
+            for (int index = 0; index < GameState.states[GameState.currentType].cellCount; index++) {
+                jlyz.gameapi.basic.Point cell = Main.addPoints(GameState.currentPos,
+                        GameState.states[GameState.currentType].rotations[GameState.rotation][index]);
 
-                int colorIndex = (Piece.currentColors[index] & 7) - 1;
+                int colorIndex = (GameState.currentCodes[index] & 7) - 1;
 
-                int shade = ((Piece.currentColors[index] & 0x10) == 16)
+                int shade = ((GameState.currentCodes[index] & 0x10) == 16)
                     ? 1 : 0;
 
-                boolean special = (Piece.currentColors[index] & 0x40) != 0;
+                boolean special = (GameState.currentCodes[index] & 0x40) != 0;
 
                 if (colorIndex != -1) {
                     jlyz.gameapi.basic.Point pos = new jlyz.gameapi.basic.Point(boardOrigin.getX() +
@@ -773,28 +773,28 @@ public final class Board {
                             boardOrigin.getY() + (cell.getY() * cellHeight));
 
                     if (special) {
-                        GameResources.mixRowTail[colorIndex].paint(g, pos);
+                        GameResources.mixRowTail[colorIndex].drawAt(g, pos);
                     } else {
-                        GameResources.mixGrid[colorIndex][shade].paint(g, pos);
+                        GameResources.mixGrid[colorIndex][shade].drawAt(g, pos);
                     }
                 }
             }
         } else {
             for (int col = 0; col < columns; col++) {
-                if (Piece.landing.cells[col] != null) {
-                    for (int idx = 0; idx < Piece.landing.cells[col].length; idx++) {
-                        int colorIndex = (Piece.landing.colors[col][idx] & 7) -
+                if (GameState.levelData.positions[col] != null) {
+                    for (int idx = 0; idx < GameState.levelData.positions[col].length; idx++) {
+                        int colorIndex = (GameState.levelData.tileCodes[col][idx] & 7) -
                             1;
 
-                        int shade = ((Piece.landing.colors[col][idx] & 0x10) ==
+                        int shade = ((GameState.levelData.tileCodes[col][idx] & 0x10) ==
                             16) ? 1 : 0;
 
                         if (colorIndex != -1) {
                             jlyz.gameapi.basic.Point pos = new jlyz.gameapi.basic.Point(boardOrigin.getX() +
-                                    (Piece.landing.cells[col][idx].getX() * cellWidth),
-                                    boardOrigin.getY() + (Piece.landing.cells[col][idx].getY() * cellHeight));
+                                    (GameState.levelData.positions[col][idx].getX() * cellWidth),
+                                    boardOrigin.getY() + (GameState.levelData.positions[col][idx].getY() * cellHeight));
 
-                            GameResources.mixGrid[colorIndex][shade].paint(g, pos);
+                            GameResources.mixGrid[colorIndex][shade].drawAt(g, pos);
                         }
                     }
                 }
@@ -838,7 +838,7 @@ public final class Board {
                     jlyz.gameapi.basic.Point pos = new jlyz.gameapi.basic.Point(boardOrigin.getX() +
                             (col * cellWidth), boardOrigin.getY() + (row * cellHeight));
 
-                    GameResources.mixGrid[colorIndex][shade].paint(g, pos);
+                    GameResources.mixGrid[colorIndex][shade].drawAt(g, pos);
 
                     // drops the flash bit once the last flash frame is drawn
                     if (flashStep == 5) {
@@ -860,7 +860,7 @@ public final class Board {
 
                 switch (clearPhase) {
                 case 0:
-                    GameResources.bombEffects[clearPhase][eraseStep].paint(g,
+                    GameResources.bombEffects[clearPhase][eraseStep].drawAt(g,
                         new jlyz.gameapi.basic.Point(boardOrigin.getX() + (cur.getY() * cellWidth) -
                             9,
                             boardOrigin.getY() + (cur.getX() * cellHeight) - 10));
@@ -868,18 +868,18 @@ public final class Board {
                     break;
 
                 case 1:
-                    GameResources.bombEffects[clearPhase][eraseStep].paint(g,
+                    GameResources.bombEffects[clearPhase][eraseStep].drawAt(g,
                         new jlyz.gameapi.basic.Point(boardOrigin.getX(),
                             boardOrigin.getY() + (cur.getX() * cellHeight) + (eraseStep / 2) + 1));
 
-                    GameResources.bombEffects[clearPhase + 1][eraseStep].paint(g,
+                    GameResources.bombEffects[clearPhase + 1][eraseStep].drawAt(g,
                         new jlyz.gameapi.basic.Point(boardOrigin.getX() + (cur.getY() * cellWidth) +
                             (eraseStep / 2) + 1, boardOrigin.getY() + (2 * cellHeight)));
 
                     break;
 
                 case 2:
-                    GameResources.bombEffects[clearPhase + 1][eraseStep].paint(g,
+                    GameResources.bombEffects[clearPhase + 1][eraseStep].drawAt(g,
                         new jlyz.gameapi.basic.Point(boardOrigin.getX() + (cur.getY() * cellWidth) -
                             4,
                             boardOrigin.getY() + (cur.getX() * cellHeight) - 5));
@@ -899,7 +899,7 @@ public final class Board {
         if ((dropStep > -1) && (dropStep < 6)) {
             if (clearedCount >= 2) {
                 // Three combo sprites are shown two frames each over dropStep 0-5.
-                GameResources.comboSprites[dropStep / 2].paint(g, effectPosition);
+                GameResources.comboSprites[dropStep / 2].drawAt(g, effectPosition);
             }
         } else {
             return;

@@ -12,32 +12,32 @@ final class CharacterSelectScreen extends Window
         owner = window;
         selector = new Cycler(3);
         
-        Resources.infoFrame.setLines(titleLines);
-        titleBox = new TextBox(titleBoxPos, 1, 120, 0, null, Resources.colorWhite, 2);
-        infoBox = new TextBox(infoBoxPos, 3, 80, 2, null, Resources.colorOrange, 1);
+        GameResources.infoFrame.setLines(titleLines);
+        titleBox = new TextBox(titleBoxPos, 1, 120, 0, null, GameResources.colorWhite, 2);
+        infoBox = new TextBox(infoBoxPos, 3, 80, 2, null, GameResources.colorOrange, 1);
         
-        Resources.cursorButton.setLines(Resources.selectLabels);
-        Resources.cursorButtonSecond.setLines(Resources.backLabels);
+        GameResources.cursorButton.setLines(GameResources.selectLabels);
+        GameResources.cursorButtonSecond.setLines(GameResources.backLabels);
         refreshHints();
     }
     
     protected final void buildScreen() {
-        Resources.background.paint(graphics);
-        Resources.title.paint(graphics);
-        Resources.infoFrame.paint(graphics);
+        GameResources.background.draw(graphics);
+        GameResources.title.draw(graphics);
+        GameResources.infoFrame.paint(graphics);
         
-        Resources.select.paint(graphics, portraitPos);
-        Resources.arrowSprite.paint(graphics, nameLabelPos);
-        Resources.arrowSpriteShifted.paint(graphics, levelPos);
+        GameResources.select.drawAt(graphics, portraitPos);
+        GameResources.arrowSprite.drawAt(graphics, nameLabelPos);
+        GameResources.arrowSpriteShifted.drawAt(graphics, levelPos);
         titleBox.paint(graphics);
-        Resources.selectFrame.paint(graphics);
+        GameResources.selectFrame.draw(graphics);
         infoBox.paint(graphics);
-        Resources.roles[selector.getIndex()][Main.getFrame()%2].paint(graphics, iconPos);
+        GameResources.roles[selector.getIndex()][Main.getFrame()%2].drawAt(graphics, iconPos);
         
-        Resources.softButton.paint(graphics);
-        Resources.cursorButton.paint(graphics);
-        Resources.softButtonRight.paint(graphics);
-        Resources.cursorButtonSecond.paint(graphics);
+        GameResources.softButton.draw(graphics);
+        GameResources.cursorButton.paint(graphics);
+        GameResources.softButtonRight.draw(graphics);
+        GameResources.cursorButtonSecond.paint(graphics);
     }
     protected final boolean handleMessage(Message message) {
         if (message.type == 1) {
@@ -64,8 +64,8 @@ final class CharacterSelectScreen extends Window
                 // difficultyDone flag is set; a locked entry ignores the confirm key but still
                 // counts as handled.
                 if (selector.getIndex() != 0
-                    && (Resources.difficultyDone[0] == false || selector.getIndex() != 1)
-                    && (Resources.difficultyDone[1] == false || selector.getIndex() != 2) ) {
+                    && (GameResources.difficultyDone[0] == false || selector.getIndex() != 1)
+                    && (GameResources.difficultyDone[1] == false || selector.getIndex() != 2) ) {
                     break;
                 }
                 // mode picks what confirming leads to; a mode other than 0, 1 or 2 does nothing.
@@ -74,23 +74,23 @@ final class CharacterSelectScreen extends Window
                     break;
                 case 1:
                     Main.disableInput();
-                    // show() is expected to run until the level ends; then this screen closes and
-                    // owner gets a type 16 message. Input is not re-enabled on this path, unlike
-                    // modes 0 and 2.
-                    new LevelScreen(selector.getIndex(), 1, 0).show();
+                    // close() shows the level and returns; then this screen closes and owner gets
+                    // a type 16 message, so the level returns to the main menu. Input is not
+                    // re-enabled on this path, unlike modes 0 and 2.
+                    new LevelScreen(selector.getIndex(), 1, 0).close();
                     wakeUp();
                     GameCanvas.postMessage(owner, new Message(16, 0, null));
                     break;
                 case 0:
                     Main.disableInput();
                     // Input is disabled while the next screen is created and enabled again once
-                    // show() returns.
-                    new LevelSelectScreen(selector.getIndex(), owner, this).show();
+                    // close() returns.
+                    new LevelSelectScreen(selector.getIndex(), owner, this).close();
                     Main.enableInput();
                     break;
                 case 2:
                     Main.disableInput();
-                    new RaceModeScreen(selector.getIndex(), owner, this).show();
+                    new RaceModeScreen(selector.getIndex(), owner, this).close();
                     Main.enableInput();
                     break;
                 }
@@ -105,13 +105,13 @@ final class CharacterSelectScreen extends Window
     
     private void refreshHints() {
         int idx = selector.getIndex();
-        titleBox.setLines(Resources.charNames[idx]);
+        titleBox.setLines(GameResources.charNames[idx]);
         // Must use the same unlock rule as handleMessage so the hint shows lockedText exactly when
         // confirm would be refused.
         if (idx == 0
-            || (Resources.difficultyDone[0] && idx == 1)
-            || (Resources.difficultyDone[1] && idx == 2) ) {
-            infoBox.setLines(Resources.modeHints[idx]);
+            || (GameResources.difficultyDone[0] && idx == 1)
+            || (GameResources.difficultyDone[1] && idx == 2) ) {
+            infoBox.setLines(GameResources.modeHints[idx]);
         } else {
             // The null first line leaves the top row of the three-line box blank, with the locked
             // text on the second row.

@@ -204,7 +204,7 @@ public final class LevelScreen extends app.Window {
 			return;
 		}
 		targetScore = GameResources.thresholdTable[stageIndex][levelIndex];
-		board.loadState(GameResources.offsetTable[stageIndex][levelIndex]);
+		board.fillBottomRows(GameResources.offsetTable[stageIndex][levelIndex]);
 		new app.Window() {
 			private final LevelScreen owner;
 
@@ -213,26 +213,26 @@ public final class LevelScreen extends app.Window {
 			}
 
 			protected final void buildScreen() {
-				GameResources.background.paint(graphics);
-				GameResources.title.paint(graphics);
+				GameResources.background.draw(graphics);
+				GameResources.title.draw(graphics);
 				GameResources.infoFrame.setLines(new String[] {
 					(new StringBuffer()).append("Level ：").append(Integer.toString(LevelScreen.getLevelIndex(owner) / 4 + 1)).append("_").append(Integer.toString(LevelScreen.getLevelIndex(owner) % 4 + 1)).toString()
 				});
 				GameResources.infoFrame.paint(graphics);
-				GameResources.select.paint(graphics, new jlyz.gameapi.basic.Point(42, 46));
+				GameResources.select.drawAt(graphics, new jlyz.gameapi.basic.Point(42, 46));
 				app.TextBox tipBox;
 				(tipBox = new app.TextBox(new jlyz.gameapi.basic.Point(88, 49), 1, 120, 0, null, GameResources.colorWhite, 2)).setLines(new String[] {
 					"过关提示"
 				});
 				tipBox.paint(graphics);
-				GameResources.selectFrame.paint(graphics);
+				GameResources.selectFrame.draw(graphics);
 				app.TextBox infoBox;
 				(infoBox = new app.TextBox(new jlyz.gameapi.basic.Point(88, 90), 4, 120, 3, null, GameResources.colorWhite, 2)).setLines(new String[] {
 					(new StringBuffer()).append(GameResources.achievementNames[LevelScreen.getLevelIndex(owner) / 4]).append(LevelScreen.getLevelIndex(owner) % 4 + 1).toString(), (new StringBuffer()).append("时间：").append(GameResources.rotationAngles[LevelScreen.getStageIndex(owner)][LevelScreen.getLevelIndex(owner)]).append("秒").toString(), "达成如下条件", (new StringBuffer()).append("得分：").append(GameResources.thresholdTable[LevelScreen.getStageIndex(owner)][LevelScreen.getLevelIndex(owner)]).toString()
 				});
 				infoBox.paint(graphics);
 				GameResources.cursorButton.setLines(GameResources.startLabels);
-				GameResources.softButton.paint(graphics);
+				GameResources.softButton.draw(graphics);
 				GameResources.cursorButton.paint(graphics);
 			}
 
@@ -266,6 +266,8 @@ public final class LevelScreen extends app.Window {
 		if (mode == 0) {
 			// levelIndex has already moved past the last level here, so it equals the level count.
 			if (levelIndex == GameResources.rotationAngles[stageIndex].length) {
+				// In level mode stageIndex is the difficulty, whose last level is now cleared.
+				GameResources.difficultyDone[stageIndex] = true;
 				finishStage();
 				return;
 			} else {
@@ -284,7 +286,7 @@ public final class LevelScreen extends app.Window {
 			// cumulativeTime grows by each new level's time, so the upward clock keeps running
 			// towards the new sum.
 			cumulativeTime += GameResources.rotationAngles[stageIndex][levelIndex];
-			GameState.loadState(GameResources.shapeTable[stageIndex][levelIndex]);
+			board.loadState(GameResources.shapeTable[stageIndex][levelIndex]);
 			GameResources.loadBackground();
 		}
 	}
@@ -341,7 +343,7 @@ public final class LevelScreen extends app.Window {
 			GameResources.unlocked[stageIndex] = true;
 			Main.background++;
 		}
-		new HighScoreScreen(stageIndex) {
+		new RankingScreen(stageIndex) {
 			private int slot;
 			private app.TextInput input;
 			private final LevelScreen owner;
@@ -351,26 +353,26 @@ public final class LevelScreen extends app.Window {
 				// slot is the rank the total score took in the table, or -1 if it did not place;
 				// the name input sits 18 pixels lower per rank.
 				slot = insertScore();
-				input = new app.TextInput(4, entryPos.plus(0, slot * 18), GameResources.cursor, null, GameResources.colorWhite);
+				input = new app.TextInput(4, leftPos.plus(0, slot * 18), GameResources.cursor, null, GameResources.colorWhite);
 			}
 
 			protected final void buildScreen() {
-				GameResources.background.paint(graphics);
-				GameResources.title.paint(graphics);
+				GameResources.background.draw(graphics);
+				GameResources.title.draw(graphics);
 				GameResources.infoFrame.paint(graphics);
-				GameResources.select.paint(graphics, selectPos);
-				header.paint(graphics);
-				GameResources.selectFrame.paint(graphics);
+				GameResources.select.drawAt(graphics, portraitPos);
+				titleBox.paint(graphics);
+				GameResources.selectFrame.draw(graphics);
 				for (int i = 0; i < 4; i++) {
-					GameResources.line.paint(graphics, rowPos.plus(0, i * 18));
+					GameResources.line.drawAt(graphics, linePos.plus(0, i * 18));
 				}
-				nameColumn.paint(graphics);
-				scoreColumn.paint(graphics);
+				leftBox.paint(graphics);
+				rightBox.paint(graphics);
 				if (slot != -1) {
 					input.paint(graphics);
 				}
-				GameResources.cursorButton.setLines(GameResources.scoreLabels);
-				GameResources.softButton.paint(graphics);
+				GameResources.cursorButton.setLines(GameResources.confirmLabels);
+				GameResources.softButton.draw(graphics);
 				GameResources.cursorButton.paint(graphics);
 			}
 
@@ -426,8 +428,8 @@ public final class LevelScreen extends app.Window {
 				}
 				GameResources.cells[LevelScreen.getStageIndex(owner)][index].text = null;
 				GameResources.cells[LevelScreen.getStageIndex(owner)][index].code = LevelScreen.getTotalScore(owner);
-				refreshList();
-				scoreColumn.setLine(Integer.toString(LevelScreen.getTotalScore(owner)), index);
+				refreshLabels();
+				rightBox.setLine(Integer.toString(LevelScreen.getTotalScore(owner)), index);
 				return index;
 			}
 		}.close();
@@ -549,19 +551,19 @@ public final class LevelScreen extends app.Window {
 			}
 
 			protected final void buildScreen() {
-				GameResources.background.paint(graphics);
-				GameResources.title.paint(graphics);
+				GameResources.background.draw(graphics);
+				GameResources.title.draw(graphics);
 				GameResources.infoFrame.setLines(new String[] {
 					(new StringBuffer()).append("Level ：").append(Integer.toString(LevelScreen.getLevelIndex(owner) / 4 + 1)).append("_").append(Integer.toString(LevelScreen.getLevelIndex(owner) % 4 + 1)).toString()
 				});
 				GameResources.infoFrame.paint(graphics);
-				GameResources.select.paint(graphics, new jlyz.gameapi.basic.Point(42, 46));
+				GameResources.select.drawAt(graphics, new jlyz.gameapi.basic.Point(42, 46));
 				app.TextBox tipBox;
 				(tipBox = new app.TextBox(new jlyz.gameapi.basic.Point(88, 49), 1, 120, 0, null, GameResources.colorWhite, 2)).setLines(new String[] {
 					"过关统计"
 				});
 				tipBox.paint(graphics);
-				GameResources.selectFrame.paint(graphics);
+				GameResources.selectFrame.draw(graphics);
 				app.TextBox infoBox;
 				(infoBox = new app.TextBox(new jlyz.gameapi.basic.Point(88, 90), 4, 120, 3, null, GameResources.colorWhite, 2)).setLines(new String[] {
 					(new StringBuffer()).append(GameResources.achievementNames[LevelScreen.getLevelIndex(owner) / 4]).append(LevelScreen.getLevelIndex(owner) % 4 + 1).toString(), (new StringBuffer()).append("得分：").append(LevelScreen.getLevelScore(owner)).toString(), (new StringBuffer()).append("总分：").append(LevelScreen.getTotalScore(owner)).toString(), (new StringBuffer()).append("最大连击：").append(LevelScreen.getMaxCombo(owner)).toString()
@@ -570,7 +572,7 @@ public final class LevelScreen extends app.Window {
 				GameResources.cursorButton.setLines(new String[] {
 					"继续"
 				});
-				GameResources.softButton.paint(graphics);
+				GameResources.softButton.draw(graphics);
 				GameResources.cursorButton.paint(graphics);
 			}
 
@@ -609,35 +611,35 @@ public final class LevelScreen extends app.Window {
 		// Only one overlay shows at a time, checked in this order, and the board is painted only
 		// when none is up.
 		if (showStart) {
-			GameResources.title.paint(graphics, overlayPos);
+			GameResources.title.drawAt(graphics, overlayPos);
 			graphics.setClip(0, 0, 176, 208);
 			dialog.setLines(startPrompt);
 			dialog.paint(graphics);
 			return;
 		}
 		if (showLose) {
-			GameResources.title.paint(graphics, overlayPos);
+			GameResources.title.drawAt(graphics, overlayPos);
 			graphics.setClip(0, 0, 176, 208);
 			dialog.setLines(loseMessage);
 			dialog.paint(graphics);
 			return;
 		}
 		if (showTimeUp) {
-			GameResources.title.paint(graphics, overlayPos);
+			GameResources.title.drawAt(graphics, overlayPos);
 			graphics.setClip(0, 0, 176, 208);
 			dialog.setLines(timeUpMessage);
 			dialog.paint(graphics);
 			return;
 		}
 		if (showStageClear) {
-			GameResources.title.paint(graphics, overlayPos);
+			GameResources.title.drawAt(graphics, overlayPos);
 			graphics.setClip(0, 0, 176, 208);
 			dialog.setLines(stageClearMessage);
 			dialog.paint(graphics);
 			return;
 		}
 		if (showChallengeWin) {
-			GameResources.title.paint(graphics, overlayPos);
+			GameResources.title.drawAt(graphics, overlayPos);
 			graphics.setClip(0, 0, 176, 208);
 			dialog.setLines(challengeWinMessage);
 			dialog.paint(graphics);
@@ -648,12 +650,12 @@ public final class LevelScreen extends app.Window {
 
 	private void drawBackground(Graphics graphics) {
 		if (GameResources.currentCombo == 1) {
-			GameResources.background.paint(graphics);
+			GameResources.background.draw(graphics);
 		} else {
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 176, 208);
 		}
-		GameResources.frame.paint(graphics);
+		GameResources.frame.draw(graphics);
 	}
 
 	private void drawTimer(Graphics graphics) {
@@ -666,16 +668,16 @@ public final class LevelScreen extends app.Window {
 			seconds = 0;
 		}
 		if (seconds >= 600) {
-			GameResources.numbers[seconds / 600].paint(graphics, timerDigitsPos);
+			GameResources.numbers[seconds / 600].drawAt(graphics, timerDigitsPos);
 			seconds %= 600;
 		}
-		GameResources.numbers[seconds / 60].paint(graphics, timerDigitsPos.plus(7, 0));
+		GameResources.numbers[seconds / 60].drawAt(graphics, timerDigitsPos.plus(7, 0));
 		int rem = seconds % 60;
 		// numbers[10] is the colon between minutes and seconds.
-		GameResources.numbers[10].paint(graphics, timerDigitsPos.plus(14, 0));
-		GameResources.numbers[rem / 10].paint(graphics, timerDigitsPos.plus(21, 0));
+		GameResources.numbers[10].drawAt(graphics, timerDigitsPos.plus(14, 0));
+		GameResources.numbers[rem / 10].drawAt(graphics, timerDigitsPos.plus(21, 0));
 		int ones = rem % 10;
-		GameResources.numbers[ones].paint(graphics, timerDigitsPos.plus(28, 0));
+		GameResources.numbers[ones].drawAt(graphics, timerDigitsPos.plus(28, 0));
 	}
 
 	private void drawScores(Graphics graphics) {
@@ -706,17 +708,17 @@ public final class LevelScreen extends app.Window {
 		if (bar > 150) {
 			bar = 150;
 		}
-		GameResources.score.paint(graphics, barPos, new jlyz.gameapi.basic.Rect(barPos.getX(), barPos.getY(), bar, 5));
-		GameResources.cursor.paint(graphics, new jlyz.gameapi.basic.Point(progressBarPos.getX() + bar, progressBarPos.getY()));
+		GameResources.score.drawInRegion(graphics, barPos, new jlyz.gameapi.basic.Rect(barPos.getX(), barPos.getY(), bar, 5));
+		GameResources.cursor.drawAt(graphics, new jlyz.gameapi.basic.Point(progressBarPos.getX() + bar, progressBarPos.getY()));
 		int total = totalScore + levelScore;
 		for (int i = 0; i < 6; i++) {
-			GameResources.numbers[total / places[i]].paint(graphics, scoreDigitsPos.plus(7 * i, 0));
+			GameResources.numbers[total / places[i]].drawAt(graphics, scoreDigitsPos.plus(7 * i, 0));
 			total %= places[i];
 		}
 		// The best shown is the larger of the stored best and the score so far.
 		int best = bestScore > totalScore + levelScore ? bestScore : totalScore + levelScore;
 		for (int i = 0; i < 6; i++) {
-			GameResources.numbers[best / places[i]].paint(graphics, bestDigitsPos.plus(7 * i, 0));
+			GameResources.numbers[best / places[i]].drawAt(graphics, bestDigitsPos.plus(7 * i, 0));
 			best %= places[i];
 		}
 	}
@@ -724,31 +726,31 @@ public final class LevelScreen extends app.Window {
 	private void drawLevelNumber(Graphics graphics) {
 		if (mode == 2) {
 			if (stageIndex == 3) {
-				GameResources.numbers[9].paint(graphics, levelDigitsPos);
-				GameResources.numbers[0].paint(graphics, levelDigitsPos.plus(7, 0));
+				GameResources.numbers[9].drawAt(graphics, levelDigitsPos);
+				GameResources.numbers[0].drawAt(graphics, levelDigitsPos.plus(7, 0));
 				return;
 			}
 			if (stageIndex == 4) {
-				GameResources.numbers[1].paint(graphics, levelDigitsPos);
-				GameResources.numbers[8].paint(graphics, levelDigitsPos.plus(7, 0));
-				GameResources.numbers[0].paint(graphics, levelDigitsPos.plus(14, 0));
+				GameResources.numbers[1].drawAt(graphics, levelDigitsPos);
+				GameResources.numbers[8].drawAt(graphics, levelDigitsPos.plus(7, 0));
+				GameResources.numbers[0].drawAt(graphics, levelDigitsPos.plus(14, 0));
 				return;
 			}
-			GameResources.numbers[3].paint(graphics, levelDigitsPos);
-			GameResources.numbers[6].paint(graphics, levelDigitsPos.plus(7, 0));
-			GameResources.numbers[0].paint(graphics, levelDigitsPos.plus(14, 0));
+			GameResources.numbers[3].drawAt(graphics, levelDigitsPos);
+			GameResources.numbers[6].drawAt(graphics, levelDigitsPos.plus(7, 0));
+			GameResources.numbers[0].drawAt(graphics, levelDigitsPos.plus(14, 0));
 			return;
 		}
 		if (mode == 1) {
-			GameResources.numbers[(levelIndex + 1) / 10].paint(graphics, levelDigitsPos);
-			GameResources.numbers[(levelIndex + 1) % 10].paint(graphics, levelDigitsPos.plus(7, 0));
+			GameResources.numbers[(levelIndex + 1) / 10].drawAt(graphics, levelDigitsPos);
+			GameResources.numbers[(levelIndex + 1) % 10].drawAt(graphics, levelDigitsPos.plus(7, 0));
 		} else {
 			int tens = levelIndex / 4 + 1;
 			int ones = levelIndex % 4 + 1;
-			GameResources.numbers[tens].paint(graphics, levelDigitsPos);
+			GameResources.numbers[tens].drawAt(graphics, levelDigitsPos);
 			// numbers[11] is the separator between group and level, as in 2_3.
-			GameResources.numbers[11].paint(graphics, levelDigitsPos.plus(7, 0));
-			GameResources.numbers[ones].paint(graphics, levelDigitsPos.plus(14, 0));
+			GameResources.numbers[11].drawAt(graphics, levelDigitsPos.plus(7, 0));
+			GameResources.numbers[ones].drawAt(graphics, levelDigitsPos.plus(14, 0));
 		}
 	}
 
@@ -767,7 +769,7 @@ public final class LevelScreen extends app.Window {
 		} else {
 			meter = combo * 51 / 30;
 		}
-		GameResources.power.paint(graphics, new jlyz.gameapi.basic.Rect(meterPos.getX(), meterPos.getY(), meter, 11));
+		GameResources.power.drawClipped(graphics, new jlyz.gameapi.basic.Rect(meterPos.getX(), meterPos.getY(), meter, 11));
 	}
 
 	private void drawControls(Graphics graphics) {
@@ -780,9 +782,9 @@ public final class LevelScreen extends app.Window {
 		if (showLose) {
 			index = 2;
 		}
-		GameResources.roles[style][index].paint(graphics, statusIconPos);
+		GameResources.roles[style][index].drawAt(graphics, statusIconPos);
 		if (board.dropStep != -1 || showStageClear) {
-			GameResources.roles[style][3].paint(graphics, statusIconPos);
+			GameResources.roles[style][3].drawAt(graphics, statusIconPos);
 		}
 	}
 
@@ -795,7 +797,7 @@ public final class LevelScreen extends app.Window {
 					return false;
 				}
 				showStart = false;
-				timer.start();
+				timer.start2();
 				msg.markHandled();
 				dirty = true;
 				return true;

@@ -47,21 +47,21 @@ final class LevelSelectScreen extends Window {
     }
 
     protected final void buildScreen() {
-        GameResources.background.paint(this.graphics);
-        GameResources.title.paint(this.graphics);
+        GameResources.background.draw(this.graphics);
+        GameResources.title.draw(this.graphics);
         GameResources.infoFrame.paint(this.graphics);
         GameResources.arrowSprite.drawAt(this.graphics, LevelSelectScreen.unlockPosA);
         GameResources.arrowSpriteShifted.drawAt(this.graphics, LevelSelectScreen.unlockPosB);
         GameResources.select.drawAt(this.graphics, LevelSelectScreen.levelIconPos);
         this.levelLabel.paint(this.graphics);
         for (int i = 0; i < 4; ++i) {
-            GameResources.select.drawAt(this.graphics, LevelSelectScreen.subRowPos.offset(0, i * 24));
+            GameResources.select.drawAt(this.graphics, LevelSelectScreen.subRowPos.plus(0, i * 24));
         }
         this.subLevelLabels.paint(this.graphics);
-        GameResources.sframes[Main.getFrame() % 3].drawAt(this.graphics, LevelSelectScreen.subLabelPos.offset(0, this.subLevelPicker.getIndex() * 24));
-        GameResources.softButton.paint(this.graphics);
+        GameResources.sframes[Main.getFrame() % 3].drawAt(this.graphics, LevelSelectScreen.subLabelPos.plus(0, this.subLevelPicker.getIndex() * 24));
+        GameResources.softButton.draw(this.graphics);
         GameResources.cursorButton.paint(this.graphics);
-        GameResources.softButtonRight.paint(this.graphics);
+        GameResources.softButtonRight.draw(this.graphics);
         GameResources.cursorButtonSecond.paint(this.graphics);
     }
 

@@ -99,7 +99,7 @@ public class Main extends Framework {
                 // progress bar of up to nine tiles, scaled to the loading steps done
                 final int n = Main.getProgress() * 9 / Main.getMaxProgress();
                 for (int i = 0; i < n; ++i) {
-                    Main.getTiles()[i].drawAt(this.graphics, Main.getSlotPos().offset(i * 12, 0));
+                    Main.getTiles()[i].drawAt(this.graphics, Main.getSlotPos().plus(i * 12, 0));
                 }
             }
 
@@ -130,7 +130,7 @@ public class Main extends Framework {
 
     protected final void initGame() {
         new Slideshow(new String[] { "/logo2.png", "/logo1.png", "/logo0.png" }, new int[] { 2000, 2000, 1000 },
-                new boolean[] { false, false, true }, null).play();
+                new boolean[] { false, false, true }, null).closeAndWait();
         // Ten steps are allotted, but only three advances are made here, so the bar ends partly
         // filled.
         startLoading(10);
@@ -175,9 +175,9 @@ public class Main extends Framework {
                     GameResources.cursorButton.setLines(Main.getOpenLabel());
                     GameResources.cursorButtonSecond.setLines(Main.getCloseLabel());
                     soundLabel.paint(this.graphics);
-                    GameResources.softButton.paint(this.graphics);
+                    GameResources.softButton.draw(this.graphics);
                     GameResources.cursorButton.paint(this.graphics);
-                    GameResources.softButtonRight.paint(this.graphics);
+                    GameResources.softButtonRight.draw(this.graphics);
                     GameResources.cursorButtonSecond.paint(this.graphics);
                 }
 
@@ -211,7 +211,7 @@ public class Main extends Framework {
         Main.taskRunner.start2();
         new Window() {
             protected final void buildScreen() {
-                GameResources.indexSprite.paint(this.graphics);
+                GameResources.indexSprite.draw(this.graphics);
                 // Even ticks show the prompt and odd ticks hide it, so it blinks at the scheduler
                 // rate.
                 if (Main.getTickCount() % 2 == 0) {

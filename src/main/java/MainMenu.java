@@ -113,7 +113,7 @@ public final class MainMenu extends Window {
                      break;
                   case 2:
                      Main.disableInput();
-                     (new HighScoreScreen()).close();
+                     (new RankingScreen()).close();
                      Main.enableInput();
                      break;
                   case 3:

@@ -31,28 +31,28 @@ final class MenuScreen extends app.Window {
         difficultyWidget.setLines(new String[] {
                 difficultyNames[difficultyMenu.getIndex()]
             });
-        GameResources.cursorButton.setLabels(GameResources.selectLabels);
+        GameResources.cursorButton.setLines(GameResources.selectLabels);
         Main.enableInput();
     }
 
     protected final void buildScreen() {
-        GameResources.background.paint(graphics);
-        GameResources.title.paint(graphics);
+        GameResources.background.draw(graphics);
+        GameResources.title.draw(graphics);
         GameResources.infoFrame.paint(graphics);
-        GameResources.sframes[Main.getFrame() % 3].paint(graphics,
+        GameResources.sframes[Main.getFrame() % 3].drawAt(graphics,
             new jlyz.gameapi.basic.Point(42, 48 + (mainMenu.getIndex() * 22)));
 
         for (int row = 0; row < mainMenu.getCount(); row++) {
-            GameResources.select.paint(graphics, new jlyz.gameapi.basic.Point(44, 50 + (row * 22)));
+            GameResources.select.drawAt(graphics, new jlyz.gameapi.basic.Point(44, 50 + (row * 22)));
         }
 
         mainMenuWidget.paint(graphics);
         difficultyWidget.paint(graphics);
 
-        GameResources.softButton.paint(graphics);
+        GameResources.softButton.draw(graphics);
         GameResources.cursorButton.paint(graphics);
-        GameResources.arrowSprite.paint(graphics, new jlyz.gameapi.basic.Point(90, 120));
-        GameResources.arrowSpriteShifted.paint(graphics, new jlyz.gameapi.basic.Point(126, 120));
+        GameResources.arrowSprite.drawAt(graphics, new jlyz.gameapi.basic.Point(90, 120));
+        GameResources.arrowSpriteShifted.drawAt(graphics, new jlyz.gameapi.basic.Point(126, 120));
     }
 
     protected final boolean handleMessage(app.Message message) {

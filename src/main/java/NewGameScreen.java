@@ -34,19 +34,19 @@ final class NewGameScreen extends Window {
     }
 
     protected final void buildScreen() {
-        GameResources.background.paint(this.graphics);
-        GameResources.title.paint(this.graphics);
+        GameResources.background.draw(this.graphics);
+        GameResources.title.draw(this.graphics);
         GameResources.infoFrame.paint(this.graphics);
         for (int i = 0; i < this.picker.getCount(); ++i) {
-            GameResources.select.drawAt(this.graphics, NewGameScreen.rowPos.offset(0, i * 22));
+            GameResources.select.drawAt(this.graphics, NewGameScreen.rowPos.plus(0, i * 22));
         }
-        GameResources.sframes[Main.getFrame() % 3].drawAt(this.graphics, NewGameScreen.cursorPos.offset(0, this.picker.getIndex() * 22));
+        GameResources.sframes[Main.getFrame() % 3].drawAt(this.graphics, NewGameScreen.cursorPos.plus(0, this.picker.getIndex() * 22));
         this.modeLabel.paint(this.graphics);
         this.percentLabel.paint(this.graphics);
         this.bgLabel.paint(this.graphics);
-        GameResources.softButton.paint(this.graphics);
+        GameResources.softButton.draw(this.graphics);
         GameResources.cursorButton.paint(this.graphics);
-        GameResources.softButtonRight.paint(this.graphics);
+        GameResources.softButtonRight.draw(this.graphics);
         GameResources.cursorButtonSecond.paint(this.graphics);
     }
 
@@ -59,7 +59,7 @@ final class NewGameScreen extends Window {
                 Main.disableInput();
                 // The screen passes itself so the play screen can post back to it; input stays
                 // paused while play runs.
-                new PlayScreen(this.picker.getIndex(), this).close();
+                new CharacterSelectScreen(this.picker.getIndex(), this).close();
                 Main.enableInput();
                 break;
             }

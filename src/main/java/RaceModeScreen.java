@@ -70,13 +70,13 @@ final class RaceModeScreen extends Window {
                 case 10:
                     // 上移
                     selector.previous();
-                    repaint(); // 更新界面
+                    invalidate(); // 更新界面
                     break;
                 case 8:
                 case 11:
                     // 下移
                     selector.next();
-                    repaint();
+                    invalidate();
                     break;
                 case 5:
                 case 14:
@@ -85,8 +85,8 @@ final class RaceModeScreen extends Window {
                     if (selector.getIndex() == 0) {
                         // 开始游戏
                         Main.disableInput();
-                        (new LevelScreen(mode, 2, selector.getIndex())).show();
-                        close(); // 关闭本界面
+                        (new LevelScreen(mode, 2, selector.getIndex())).close();
+                        wakeUp(); // 关闭本界面
                         // Both neighbouring screens are sent message 16, the same value this
                         // screen handles as its exit request.
                         GameCanvas.postMessage(previousScreen, new Message(16, 0, null));
@@ -94,7 +94,7 @@ final class RaceModeScreen extends Window {
                     }
                     break;
                 case 16:
-                    close(); // 退出
+                    wakeUp(); // 退出
                     break;
             } // switch(value)
             // Every key message is marked handled, even keys the switch ignores; only other

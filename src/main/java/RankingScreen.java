@@ -20,37 +20,37 @@ public class RankingScreen extends Window
         modeCycler = new Cycler(6);
         modeCycler.setIndex(index);
         
-        Resources.infoFrame.setLines(new String[] {rankingTitle});//"Ranking"
-        Resources.cursorButtonSecond.setLines(Resources.backLabels);
+        GameResources.infoFrame.setLines(new String[] {rankingTitle});//"Ranking"
+        GameResources.cursorButtonSecond.setLines(GameResources.backLabels);
         
-        titleBox = new TextBox(titlePos, 1, 120, 0, null, Resources.colorWhite, 2);
+        titleBox = new TextBox(titlePos, 1, 120, 0, null, GameResources.colorWhite, 2);
         titleBox.setLines(new String[1]);
-        leftBox = new TextBox(leftPos, 5, 80, 2, null, Resources.colorWhite, 1);
+        leftBox = new TextBox(leftPos, 5, 80, 2, null, GameResources.colorWhite, 1);
         leftBox.setLines(new String[5]);//Record names
-        rightBox = new TextBox(rightPos, 5, 80, 2, null, Resources.colorWhite, 4);
+        rightBox = new TextBox(rightPos, 5, 80, 2, null, GameResources.colorWhite, 4);
         rightBox.setLines(new String[5]);
         
         refreshLabels();
     }
     
     protected void buildScreen() {
-        Resources.background.paint(graphics);
-        Resources.title.paint(graphics);
-        Resources.infoFrame.paint(graphics);
+        GameResources.background.draw(graphics);
+        GameResources.title.draw(graphics);
+        GameResources.infoFrame.paint(graphics);
         
-        Resources.select.paint(graphics, portraitPos);
+        GameResources.select.drawAt(graphics, portraitPos);
         titleBox.paint(graphics);
-        Resources.arrowSprite.paint(graphics, nameLabelPos);
-        Resources.arrowSpriteShifted.paint(graphics, levelPos);
-        Resources.selectFrame.paint(graphics);
+        GameResources.arrowSprite.drawAt(graphics, nameLabelPos);
+        GameResources.arrowSpriteShifted.drawAt(graphics, levelPos);
+        GameResources.selectFrame.draw(graphics);
         for (int i = 0 ; i < 4 ; i++) {
-            Resources.line.paint(graphics, linePos.plus(0, i * 18));
+            GameResources.line.drawAt(graphics, linePos.plus(0, i * 18));
         }
         leftBox.paint(graphics);
         rightBox.paint(graphics);
         
-        Resources.softButtonRight.paint(graphics);
-        Resources.cursorButtonSecond.paint(graphics);
+        GameResources.softButtonRight.draw(graphics);
+        GameResources.cursorButtonSecond.paint(graphics);
     }
     protected boolean handleMessage(Message message) {
         if (message.type == 1) {
@@ -89,17 +89,17 @@ public class RankingScreen extends Window
         switch (idx) {
         case 0:
         case 1:
-            title = Resources.modeLabels[0];
+            title = GameResources.modeLabels[0];
             break;
         case 2:
-            title = Resources.modeLabels[1];
+            title = GameResources.modeLabels[1];
             break;
         default:
-            title = Resources.modeLabels[2];
+            title = GameResources.modeLabels[2];
             break;
         }//Get rank title
         if (idx < 2) {
-            title += (new StringBuffer()).append("  ").append(Resources.difficultyLabels[idx]).toString();
+            title += (new StringBuffer()).append("  ").append(GameResources.difficultyLabels[idx]).toString();
         }
         if (idx > 2) {
             // Time limit in seconds: idx 3 gives 90*(1+0)=90, idx 4 gives 90*2=180, idx 5 gives
@@ -109,11 +109,11 @@ public class RankingScreen extends Window
         titleBox.setLine(title, 0);
         // Loops over the table's own length; the boxes hold five lines, so a table longer than
         // five entries would overrun them.
-        for (int i = 0 ; i < Resources.cells[idx].length ; i++) {
-            leftBox.setLine(Resources.cells[idx][i].text, i);
+        for (int i = 0 ; i < GameResources.cells[idx].length ; i++) {
+            leftBox.setLine(GameResources.cells[idx][i].text, i);
             // An empty record with a null name also hides its score, so unused rows stay blank
             // instead of showing 0.
-            rightBox.setLine((Resources.cells[idx][i].text == null ? null : Integer.toString(Resources.cells[idx][i].code)), i);
+            rightBox.setLine((GameResources.cells[idx][i].text == null ? null : Integer.toString(GameResources.cells[idx][i].code)), i);
         }
     }
     

@@ -21,7 +21,7 @@ public final class SettingsScreen extends Window {
         this.picker = new Cycler(3);
         this.pickers = new Cycler[] { new Cycler(4), new Cycler(2), new Cycler(2) };
         GameResources.infoFrame.setLines(new String[] { "设置" });
-        GameResources.cursorButton.setLines(GameResources.settingsLabels);
+        GameResources.cursorButton.setLines(GameResources.confirmLabels);
         GameResources.cursorButtonSecond.setLines(GameResources.backLabels);
         this.optionLabel = new TextBox(new Point(55, 53), 3, 80, 6, null, GameResources.colorWhite, 1);
         this.optionLabel.setLines(new String[] { "声音", "难度", "背景" });
@@ -35,8 +35,8 @@ public final class SettingsScreen extends Window {
     }
 
     protected final void buildScreen() {
-        GameResources.background.paint(this.graphics);
-        GameResources.title.paint(this.graphics);
+        GameResources.background.draw(this.graphics);
+        GameResources.title.draw(this.graphics);
         GameResources.infoFrame.paint(this.graphics);
         for (int i = 0; i < this.picker.getCount(); ++i) {
             GameResources.select.drawAt(this.graphics, new Point(44, 50 + i * 22));
@@ -44,9 +44,9 @@ public final class SettingsScreen extends Window {
         GameResources.sframes[Main.getFrame() % 3].drawAt(this.graphics, new Point(42, 48 + this.picker.getIndex() * 22));
         this.optionLabel.paint(this.graphics);
         this.valueLabel.paint(this.graphics);
-        GameResources.softButton.paint(this.graphics);
+        GameResources.softButton.draw(this.graphics);
         GameResources.cursorButton.paint(this.graphics);
-        GameResources.softButtonRight.paint(this.graphics);
+        GameResources.softButtonRight.draw(this.graphics);
         GameResources.cursorButtonSecond.paint(this.graphics);
         GameResources.arrowSprite.drawAt(this.graphics, new Point(92, 54 + this.picker.getIndex() * 22));
         GameResources.arrowSpriteShifted.drawAt(this.graphics, new Point(123, 54 + this.picker.getIndex() * 22));

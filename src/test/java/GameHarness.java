@@ -1,0 +1,175 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import app.GameCanvas;
+import app.Window;
+
+/**
+ * Runs the game once per test JVM in MicroEmulator's headless runner, presses keys through the
+ * host as the keypad does, and reads the game's own state.
+ */
+final class GameHarness {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6,
+            SOFT_RIGHT = -7;
+
+    /** Names of the top windows' classes, in the order they were first seen on top. */
+    static final List<String> seen = new ArrayList<String>();
+
+    private static boolean booted;
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Starts the game and brings it through the logos and the sound question to the main menu. */
+    static synchronized void boot() throws Exception {
+        if (booted) {
+            return;
+        }
+        booted = true;
+        Thread watcher = new Thread() {
+            public void run() {
+                while (true) {
+                    Object top = GameCanvas.getInstance() == null ? null : active();
+                    if (top != null) {
+                        String name = top.getClass().getName();
+                        synchronized (seen) {
+                            if (!seen.contains(name)) {
+                                seen.add(name);
+                            }
+                        }
+                    }
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        };
+        watcher.setDaemon(true);
+        watcher.start();
+        Thread runner = new Thread() {
+            public void run() {
+                Headless.main(new String[] {"--usesystemclassloader", "Main"});
+            }
+        };
+        runner.setDaemon(true);
+        runner.start();
+        await("the sound question", new Check() {
+            public boolean ok() {
+                return GameResources.selectedMode == -1 && isMainWindow(active())
+                        && ((Window) get(Main.class, "currentScreen")).isDestroyed();
+            }
+        });
+        press(SOFT_LEFT);
+        await("the title screen", new Check() {
+            public boolean ok() {
+                return GameResources.selectedMode != -1 && isMainWindow(active());
+            }
+        });
+        press(SELECT);
+        awaitTop(MainMenu.class);
+    }
+
+    static boolean isMainWindow(Object w) {
+        return w != null && w.getClass().getName().startsWith("Main$");
+    }
+
+    static Object active() {
+        return get(GameCanvas.getInstance(), "activeWindow");
+    }
+
+    static void press(int... codes) {
+        for (int i = 0; i < codes.length; i++) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(codes[i]);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(codes[i]);
+        }
+    }
+
+    static void await(String what, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (check.ok()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // state read while a window is still being built
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out waiting for " + what + "; top window: "
+                + (GameCanvas.getInstance() == null ? null : active()));
+    }
+
+    static Object awaitTop(final Class<?> type) throws Exception {
+        await(type.getName() + " on top", new Check() {
+            public boolean ok() {
+                return type.isInstance(active());
+            }
+        });
+        return active();
+    }
+
+    /** Presses a key and waits until the top window is another one. */
+    static Object pressAndLeave(int code) throws Exception {
+        final Object before = active();
+        press(code);
+        await("a window other than " + before, new Check() {
+            public boolean ok() {
+                return active() != before;
+            }
+        });
+        return active();
+    }
+
+    /** Reads a field, static when the target is a Class, from the class or its superclasses. */
+    static Object get(Object target, String name) {
+        try {
+            return field(target, name).get(target instanceof Class ? null : target);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target instanceof Class ? null : target, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target instanceof Class ? null : target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static Field field(Object target, String name) {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new RuntimeException("no field " + name);
+    }
+}
