@@ -452,7 +452,7 @@ public final class Board {
                                     groupColor) {
                                 stack1.push(new jlyz.gameapi.basic.Point(cur.getX() + ((dx + dy) / 2),
                                         cur.getY() + ((dx - dy) / 2)));
-                                filled[cur.getX()][cur.getY()] = 0;
+                                filled[cur.getX() + ((dx + dy) / 2)][cur.getY() + ((dx - dy) / 2)] = 0;
                             } else {
                                 // A filled neighbour of another colour becomes a seed for a later
                                 // group, so only cells connected to the bottom row are ever

@@ -26,8 +26,15 @@ final class GameHarness {
         boolean ok() throws Exception;
     }
 
-    /** Starts the game and brings it through the logos and the sound question to the main menu. */
-    static synchronized void boot() throws Exception {
+    static void boot() throws Exception {
+        boot(SOFT_LEFT);
+    }
+
+    /**
+     * Starts the game and brings it through the logos, the sound question (answered with the
+     * given key) and the title to the main menu.
+     */
+    static synchronized void boot(int soundKey) throws Exception {
         if (booted) {
             return;
         }
@@ -67,7 +74,7 @@ final class GameHarness {
                         && ((Window) get(Main.class, "currentScreen")).isDestroyed();
             }
         });
-        press(SOFT_LEFT);
+        press(soundKey);
         await("the title screen", new Check() {
             public boolean ok() {
                 return GameResources.selectedMode != -1 && isMainWindow(active());

@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.util.List;
 
 import javax.microedition.media.Player;
-import javax.microedition.media.control.VolumeControl;
 
 import org.junit.Test;
 
@@ -11,17 +10,25 @@ import app.MusicPlayer;
 
 public class StartupTest {
     @Test
-    public void logosLoadingSoundQuestionTitleThenMainMenu() throws Exception {
-        GameHarness.boot();
+    public void logosLoadingSoundOnTitleThenMainMenuWithItsTheme() throws Exception {
+        GameHarness.boot(GameHarness.SOFT_LEFT);
         List<String> seen = GameHarness.seen;
-        System.out.println(seen);
-        assertTrue(seen.indexOf("app.Slideshow") < seen.indexOf("MainMenu"));
-        assertEquals(Main.getMaxProgress(), Main.getProgress());
-        assertEquals(2, GameResources.selectedMode);
+        int firstOfMain = 0;
+        while (!seen.get(firstOfMain).startsWith("Main$")) {
+            firstOfMain++;
+        }
+        int logos = seen.indexOf("app.Slideshow");
+        assertTrue("the logos came before the loading window: " + seen, logos >= 0 && logos < firstOfMain);
+        assertEquals("the loading bar filled", Main.getMaxProgress(), Main.getProgress());
+        assertEquals("left soft turns the sound on at level 2", 2, GameResources.selectedMode);
         assertTrue(GameHarness.active() instanceof MainMenu);
-        GameHarness.await("music", new GameHarness.Check() { public boolean ok() { return GameHarness.get(MusicPlayer.class, "player") != null; } });
-        Thread.sleep(500);
-        Player player = (Player) GameHarness.get(MusicPlayer.class, "player");
-        System.out.println(player.getState() + " " + GameHarness.get(MusicPlayer.class, "track") + " " + ((VolumeControl) GameHarness.get(MusicPlayer.class, "volumeControl")).getLevel());
+        GameHarness.await("the menu theme playing", new GameHarness.Check() {
+            public boolean ok() {
+                Player player = (Player) GameHarness.get(MusicPlayer.class, "player");
+                return player != null && player.getState() == Player.STARTED;
+            }
+        });
+        assertEquals("menu", GameHarness.get(MusicPlayer.class, "track"));
+        assertEquals(2, ((Integer) GameHarness.get(MusicPlayer.class, "volumeLevel")).intValue());
     }
 }
