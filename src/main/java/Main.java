@@ -205,6 +205,7 @@ public class Main extends Framework {
                     return false;
                 }
             }.closeAndWait();
+            GameStorage.save();
         }
         // The tick task starts only after the blocking prompt, so the title blink begins on the
         // title screen.

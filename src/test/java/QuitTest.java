@@ -22,6 +22,9 @@ public class QuitTest {
         assertEquals("level 0 does not start the player", Player.REALIZED,
                 ((Player) GameHarness.get(MusicPlayer.class, "player")).getState());
 
+        GameStorage.load2();
+        assertEquals("the answer was stored", 0, GameResources.selectedMode);
+
         final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         assertNotNull(MIDletBridge.getMIDletContext(midlet));
         // up wraps from the first row to the last, "quit"

@@ -7,7 +7,7 @@ import jlyz.gameapi.basic.Point;
 
 public final class TextInput {
     // Multi-tap letters per phone key
-    private static final char[][] keys = new char[][]{{' '}, new char[0], {'A', 'B', 'C', 'a', 'b', 'c'}, {'D', 'E', 'F', 'd', 'e', 'f'}, {'G', 'H', 'I', 'g', 'h', 'i'}, {'J', 'K', 'I', 'j', 'k', 'i'}, {'M', 'N', 'O', 'm', 'n', 'o'}, {'P', 'Q', 'R', 'S', 'p', 'q', 'r', 's'}, {'T', 'U', 'V', 't', 'u', 'v'}, {'W', 'X', 'Y', 'Z', 'w', 'x', 'y', 'z'}};
+    private static final char[][] keys = new char[][]{{' '}, new char[0], {'A', 'B', 'C', 'a', 'b', 'c'}, {'D', 'E', 'F', 'd', 'e', 'f'}, {'G', 'H', 'I', 'g', 'h', 'i'}, {'J', 'K', 'L', 'j', 'k', 'l'}, {'M', 'N', 'O', 'm', 'n', 'o'}, {'P', 'Q', 'R', 'S', 'p', 'q', 'r', 's'}, {'T', 'U', 'V', 't', 'u', 'v'}, {'W', 'X', 'Y', 'Z', 'w', 'x', 'y', 'z'}};
     private Point origin;
     private char[] buffer;
     private int length;
