@@ -57,7 +57,7 @@ public final class TextInput {
                                 this.wait(500L);
                             }
 
-                            if (!this.outer.dirty) {
+                            if (!this.outer.dirty && this.outer.lastKey != -1) {
                                 this.outer.advanceCursor();
                             }
                         }
