@@ -84,8 +84,53 @@ final class GameHarness {
         awaitTop(MainMenu.class);
     }
 
+    /** The index of a window's Cycler field, such as a menu's selected row. */
+    static int index(Object window, String cycler) {
+        return ((app.Cycler) get(window, cycler)).getIndex();
+    }
+
+    /** Presses a key and waits until the window's Cycler shows the given index. */
+    static void step(final Object window, final String cycler, int code, final int expected)
+            throws Exception {
+        press(code);
+        await(cycler + " at " + expected, new Check() {
+            public boolean ok() {
+                return index(window, cycler) == expected;
+            }
+        });
+    }
+
+    /** Presses a key and waits until the Cycler shows the given index. */
+    static void step(final app.Cycler cycler, int code, final int expected) throws Exception {
+        press(code);
+        await("a value at " + expected, new Check() {
+            public boolean ok() {
+                return cycler.getIndex() == expected;
+            }
+        });
+    }
+
+    /** Moves the main menu down to the given row, selects it and returns the window it opens. */
+    static Object openMenuRow(int row) throws Exception {
+        Object menu = awaitTop(MainMenu.class);
+        while (index(menu, "selector") != row) {
+            step(menu, "selector", DOWN, (index(menu, "selector") + 1) % 6);
+        }
+        return pressAndLeave(SELECT);
+    }
+
+    /** The lines a TextBox holds. */
+    static String[] lines(Object textBox) {
+        return (String[]) get(textBox, "lines");
+    }
+
     static boolean isMainWindow(Object w) {
-        return w != null && w.getClass().getName().startsWith("Main$");
+        return isWindowOf(Main.class, w);
+    }
+
+    /** Whether the window is one of the given class's own anonymous windows. */
+    static boolean isWindowOf(Class<?> owner, Object w) {
+        return w != null && w.getClass().getName().startsWith(owner.getName() + "$");
     }
 
     static Object active() {
@@ -118,19 +163,24 @@ final class GameHarness {
     static Object awaitTop(final Class<?> type) throws Exception {
         await(type.getName() + " on top", new Check() {
             public boolean ok() {
-                return type.isInstance(active());
+                return type.isInstance(active()) && shown(active());
             }
         });
         return active();
     }
 
-    /** Presses a key and waits until the top window is another one. */
+    /** Whether the window was built and shown; a window is pushed before its constructor ends. */
+    static boolean shown(Object window) {
+        return ((Boolean) get(window, "visible")).booleanValue();
+    }
+
+    /** Presses a key and waits until the top window is another one, shown. */
     static Object pressAndLeave(int code) throws Exception {
         final Object before = active();
         press(code);
         await("a window other than " + before, new Check() {
             public boolean ok() {
-                return active() != before;
+                return active() != before && shown(active());
             }
         });
         return active();
