@@ -169,6 +169,14 @@ final class GameHarness {
         return active();
     }
 
+    static void awaitClosed(final Object window) throws Exception {
+        await(window + " closed", new Check() {
+            public boolean ok() {
+                return ((Window) window).isDestroyed();
+            }
+        });
+    }
+
     /** Whether the window was built and shown; a window is pushed before its constructor ends. */
     static boolean shown(Object window) {
         return ((Boolean) get(window, "visible")).booleanValue();
