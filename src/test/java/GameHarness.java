@@ -119,6 +119,22 @@ final class GameHarness {
         return pressAndLeave(SELECT);
     }
 
+    /** From the main menu: new game, race mode, the first character, its first row; started. */
+    static LevelScreen startRace() throws Exception {
+        Object newGame = openMenuRow(0);
+        step(newGame, "picker", UP, 2);
+        pressAndLeave(SELECT);
+        pressAndLeave(SELECT);
+        final LevelScreen level = (LevelScreen) pressAndLeave(SELECT);
+        press(SELECT);
+        await("the race started", new Check() {
+            public boolean ok() {
+                return !((Boolean) get(level, "showStart")).booleanValue();
+            }
+        });
+        return level;
+    }
+
     /** The lines a TextBox holds. */
     static String[] lines(Object textBox) {
         return (String[]) get(textBox, "lines");
