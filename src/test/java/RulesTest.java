@@ -118,4 +118,126 @@ public class RulesTest {
         assertEquals("200 for the first, 400 for the chained second", 600, levelScore());
         assertEquals(2, ((Integer) GameHarness.get(screen, "maxCombo")).intValue());
     }
+
+    /** Fills the two bottom rows in two colours, no two alike side by side. */
+    private void checkerBottomRows() {
+        for (int row = 10; row <= 11; row++) {
+            for (int col = 0; col < 12; col++) {
+                put(row, col, 0x10 | ((row + col) % 2 + 1));
+            }
+        }
+    }
+
+    /** Buys an item with 30 combo and lets it land at the given cell with the given character. */
+    private CursorList landItem(int style, int row, int col) throws Exception {
+        screen.style = style;
+        GameHarness.set(screen, "combo", Integer.valueOf(30));
+        board.usePowerUp();
+        GameState.loadCurrent();
+        GameState.currentPos = new Point(col, row);
+        board.step();
+        return (CursorList) GameHarness.get(board, "markedCells");
+    }
+
+    @Test
+    public void eachCharactersItemClearsItsOwnPattern() throws Exception {
+        checkerBottomRows();
+        assertEquals("a square around it", 9, landItem(0, 10, 5).size());
+        settle();
+        assertEquals(24 - 6, filledCells());
+
+        newRaceLevel();
+        checkerBottomRows();
+        landItem(1, 10, 5);
+        settle();
+        assertEquals("a cross: its row, and its column from row 2 down", 11, filledCells());
+        assertEquals(0, cells[11][5].state);
+
+        newRaceLevel();
+        checkerBottomRows();
+        Object[] marked = landItem(2, 9, 5).toArray();
+        assertEquals("every block of the colour beneath", 12, marked.length);
+        for (int i = 0; i < marked.length; i++) {
+            Point cell = (Point) marked[i];
+            assertEquals(2, cells[cell.getX()][cell.getY()].state & 7);
+        }
+    }
+
+    @Test
+    public void blocksLeftInTheTopTwoRowsEndTheGame() throws Exception {
+        GameState.start();
+        for (int row = 2; row < 12; row++) {
+            for (int col = 0; col < 12; col++) {
+                put(row, col, 0x10 | ((row + col) % 2 + 1));
+            }
+        }
+        assertTrue("the piece locks where it spawned", board.movePiece(1));
+        while (!board.updateFallAnimation()) {
+        }
+        board.step();
+        assertTrue(((Boolean) GameHarness.get(screen, "showLose")).booleanValue());
+    }
+
+    @Test
+    public void levelModeFillsTheBottomRowsByDifficulty() throws Exception {
+        GameResources.currentStage = 0;
+        LevelScreen easy = new LevelScreen(0, 0, 0);
+        assertEquals("easy first level: empty", 0, filledCells((Board) GameHarness.get(easy, "board")));
+        GameResources.currentStage = 1;
+        for (int level = 1; level <= 3; level += 2) {
+            Board hard = (Board) GameHarness.get(new LevelScreen(0, 0, level), "board");
+            cells = (InputState[][]) GameHarness.get(hard, "cells");
+            assertTrue(filledCells() > 0);
+            int difficulty = GameResources.offsetTable[1][level];
+            for (int row = 0; row < 12; row++) {
+                for (int col = 0; col < 12; col++) {
+                    assertTrue("only rows near the bottom", row >= 11 - difficulty || cells[row][col].state == 0);
+                }
+            }
+            assertEquals("the last column stays free", 0, cells[11][11].state);
+        }
+    }
+
+    private static int filledCells(Board board) {
+        InputState[][] all = (InputState[][]) GameHarness.get(board, "cells");
+        int n = 0;
+        for (int row = 0; row < all.length; row++) {
+            for (int col = 0; col < all[row].length; col++) {
+                n += all[row][col].state != 0 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void scoresDoublePerChainAndComboBuildsAndIsSpent() {
+        screen.addScore(0, 0, 0, false);
+        screen.addScore(1, 0, 0, false);
+        assertEquals(50, levelScore());
+        screen.addScore(5, 3, 1, true);
+        assertEquals("(5 + 1) x 25 x 2 x 2 x 2 x 3", 50 + 3600, levelScore());
+        assertEquals(4, GameHarness.get(screen, "combo"));
+        assertEquals("a clear and a chain add three seconds", 93, LevelScreen.getCountdown(screen));
+        assertEquals(3, ((Integer) GameHarness.get(screen, "maxCombo")).intValue());
+
+        GameHarness.set(screen, "combo", Integer.valueOf(100));
+        screen.addScore(4, 1, 0, false);
+        assertEquals("combo stops at 100", 100, GameHarness.get(screen, "combo"));
+        int[] combos = {29, 30, 50, 100, 130};
+        int[] tiers = {0, 1, 2, 3, 3};
+        int[] left = {29, 0, 0, 0, 30};
+        int[] bonus = {0, 1000, 2000, 4000, 4000};
+        for (int i = 0; i < combos.length; i++) {
+            GameHarness.set(screen, "combo", Integer.valueOf(combos[i]));
+            int before = levelScore();
+            assertEquals(tiers[i], screen.claimBonus());
+            assertEquals(left[i], GameHarness.get(screen, "combo"));
+            assertEquals(bonus[i], levelScore() - before);
+        }
+
+        GameResources.currentStage = 0;
+        LevelScreen early = new LevelScreen(0, 0, 3);
+        early.addScore(4, 2, 0, false);
+        assertEquals("no combo in the first four levels", 0, GameHarness.get(early, "combo"));
+    }
 }
