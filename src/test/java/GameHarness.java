@@ -8,6 +8,7 @@ import org.microemu.app.Headless;
 
 import app.GameCanvas;
 import app.Window;
+import jlyz.gameapi.util.CursorList;
 
 /**
  * Runs the game once per test JVM in MicroEmulator's headless runner, presses keys through the
@@ -153,10 +154,18 @@ final class GameHarness {
         return get(GameCanvas.getInstance(), "activeWindow");
     }
 
-    static void press(int... codes) {
+    /** Presses and releases each key, and waits until the window it went to has handled it. */
+    static void press(int... codes) throws Exception {
         for (int i = 0; i < codes.length; i++) {
+            final Object window = active();
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(codes[i]);
             MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(codes[i]);
+            await("the key handled", new Check() {
+                public boolean ok() {
+                    CursorList queue = (CursorList) get(window, "messageQueue");
+                    return queue == null || queue.isEmpty();
+                }
+            });
         }
     }
 
