@@ -165,6 +165,11 @@ public class LevelModeTest {
         PersistentStore reopened = new PersistentStore("TrueColorMixing", 0, 0) {
         };
         assertEquals("the game's record, found again as after a restart", 253, reopened.load().length);
+        assertTrue(reopened.save(new byte[10]));
+        GameResources.currentCombo = 1;
+        GameStorage.load2();
+        assertEquals("a short record changes nothing", 1, GameResources.currentCombo);
+        GameStorage.save();
         PersistentStore other = new PersistentStore("other", 0, 0) {
         };
         assertNull(other.load());
