@@ -89,9 +89,12 @@ public class NewGameTest {
                 return LevelScreen.getCountdown(level) < 90;
             }
         });
+        level.freezeTimer();
+        Thread.sleep(100);
         int before = LevelScreen.getCountdown(level);
         level.addScore(4, 1, 0, false);
         assertEquals("a clear adds a second", before + 1, LevelScreen.getCountdown(level));
+        level.unfreezeTimer();
 
         GameHarness.set(level, "levelScore", Integer.valueOf(25000));
         GameHarness.set(level, "countdownSeconds", Integer.valueOf(1));

@@ -24,6 +24,7 @@ public class PlayTest {
         } else {
             level = (LevelScreen) GameHarness.active();
         }
+        level.unfreezeTimer();
         cells = (InputState[][]) GameHarness.get(GameHarness.get(level, "board"), "cells");
         fallEvery(1000000);
     }
@@ -46,6 +47,12 @@ public class PlayTest {
                 return x() == x && y() == y;
             }
         });
+    }
+
+    /** Stops the level's clock, as its menu does, so that no tick draws while pixels are read. */
+    private void stillFrame() throws InterruptedException {
+        level.freezeTimer();
+        Thread.sleep(200);
     }
 
     private static int pixel(Image image, int x, int y) {
@@ -128,6 +135,7 @@ public class PlayTest {
     public void theNextPieceIsPreviewedInItsColour() throws Exception {
         int[] codes = {1, 2, 3, 6, 20, 21};
         int[] colours = {0xE03030, 0x30C030, 0x3050E0, 0xA040C0, 0x909090, 0xF0F0F0};
+        stillFrame();
         GameHarness.call(level, "invalidate");
         Image screen = (Image) GameHarness.get(level, "buffer");
         int colour = pixel(screen, Board.previewOrigin.getX() + 5, Board.previewOrigin.getY() + 5);
@@ -175,6 +183,7 @@ public class PlayTest {
                 assertTrue("back" + n + ".png", shades.contains(Integer.valueOf(8 * n)));
             }
         }
+        stillFrame();
         GameResources.currentCombo = 0;
         GameHarness.call(level, "invalidate");
         assertEquals(0, pixel((Image) GameHarness.get(level, "buffer"), 5, 100));
