@@ -130,10 +130,15 @@ final class GameHarness {
         press(SELECT);
         await("the race started", new Check() {
             public boolean ok() {
-                return !((Boolean) get(level, "showStart")).booleanValue();
+                return !flag(level, "showStart");
             }
         });
         return level;
+    }
+
+    /** A boolean field, such as which overlay a level shows. */
+    static boolean flag(Object target, String name) {
+        return ((Boolean) get(target, name)).booleanValue();
     }
 
     /** The lines a TextBox holds. */
@@ -204,7 +209,7 @@ final class GameHarness {
 
     /** Whether the window was built and shown; a window is pushed before its constructor ends. */
     static boolean shown(Object window) {
-        return ((Boolean) get(window, "visible")).booleanValue();
+        return flag(window, "visible");
     }
 
     /** Presses a key and waits until the top window is another one, shown. */

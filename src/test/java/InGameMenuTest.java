@@ -15,7 +15,7 @@ import jlyz.gameapi.util.TaskScheduler;
 public class InGameMenuTest {
     private static boolean paused(LevelScreen level) {
         TaskScheduler timer = (TaskScheduler) GameHarness.get(level, "timer");
-        return ((Boolean) GameHarness.get(timer, "paused")).booleanValue();
+        return GameHarness.flag(timer, "paused");
     }
 
     /** Opens the menu on the running level and moves to the given row. */
@@ -38,7 +38,8 @@ public class InGameMenuTest {
         app.Cycler music = (app.Cycler) GameHarness.get(menu, "difficultyMenu");
         GameHarness.step(music, GameHarness.RIGHT, 3);
         assertEquals(3, GameResources.selectedMode);
-        assertArrayEquals(new String[] {"高"}, GameHarness.lines(GameHarness.get(menu, "difficultyWidget")));
+        assertArrayEquals(new String[] {"高"},
+                GameHarness.lines(GameHarness.get(menu, "difficultyWidget")));
         GameResources.selectedMode = 1;
         GameStorage.load2();
         assertEquals("saved at once", 3, GameResources.selectedMode);
@@ -51,8 +52,9 @@ public class InGameMenuTest {
         assertFalse("resumed", paused(level));
         GameHarness.await("the game tune at the new level", new GameHarness.Check() {
             public boolean ok() {
+                Object volume = GameHarness.get(MusicPlayer.class, "volumeLevel");
                 return "game".equals(GameHarness.get(MusicPlayer.class, "track"))
-                        && ((Integer) GameHarness.get(MusicPlayer.class, "volumeLevel")).intValue() == 3;
+                        && Integer.valueOf(3).equals(volume);
             }
         });
 
@@ -62,7 +64,7 @@ public class InGameMenuTest {
         assertSame(level, GameHarness.pressAndLeave(GameHarness.SELECT));
         assertEquals("restarted", 0, LevelScreen.getLevelScore(level));
         assertEquals(90, LevelScreen.getCountdown(level));
-        assertTrue(((Boolean) GameHarness.get(level, "showStart")).booleanValue());
+        assertTrue(GameHarness.flag(level, "showStart"));
         GameHarness.press(GameHarness.SELECT);
         GameHarness.await("the restarted race running", new GameHarness.Check() {
             public boolean ok() {

@@ -29,23 +29,20 @@ public class LevelModeTest {
         return level;
     }
 
-    private static boolean flag(Object window, String name) {
-        return ((Boolean) GameHarness.get(window, name)).booleanValue();
-    }
-
     /** Starts the level, then lets its clock run out with the given score. */
     private void playOut(final LevelScreen level, int score) throws Exception {
         GameHarness.press(GameHarness.SELECT);
         GameHarness.await("the level started", new GameHarness.Check() {
             public boolean ok() {
-                return !flag(level, "showStart");
+                return !GameHarness.flag(level, "showStart");
             }
         });
         GameHarness.set(level, "levelScore", Integer.valueOf(score));
         GameHarness.set(level, "countdownSeconds", Integer.valueOf(1));
         GameHarness.await("the clock to end the level", new GameHarness.Check() {
             public boolean ok() {
-                return flag(level, "showStageClear") || flag(level, "showLose");
+                return GameHarness.flag(level, "showStageClear")
+                        || GameHarness.flag(level, "showLose");
             }
         });
     }
@@ -76,10 +73,10 @@ public class LevelModeTest {
         GameHarness.pressAndLeave(GameHarness.SELECT);
         assertEquals(1, LevelScreen.getLevelIndex(level));
         assertSame(level, GameHarness.pressAndLeave(GameHarness.SELECT));
-        assertTrue(flag(level, "showStart"));
+        assertTrue(GameHarness.flag(level, "showStart"));
 
         playOut(level, 5999);
-        assertTrue("below the target fails", flag(level, "showLose"));
+        assertTrue("below the target fails", GameHarness.flag(level, "showLose"));
         Object entry = GameHarness.pressAndLeave(GameHarness.SELECT);
         assertTrue(entry instanceof RankingScreen);
         GameHarness.press(53, 53, 53);
@@ -164,7 +161,8 @@ public class LevelModeTest {
         GameStorage.save();
         PersistentStore reopened = new PersistentStore("TrueColorMixing", 0, 0) {
         };
-        assertEquals("the game's record, found again as after a restart", 253, reopened.load().length);
+        assertEquals("the game's record, found again as after a restart", 253,
+                reopened.load().length);
         assertTrue(reopened.save(new byte[10]));
         GameResources.currentCombo = 1;
         GameStorage.load2();

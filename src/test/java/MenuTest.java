@@ -19,7 +19,8 @@ public class MenuTest {
     public void upAndDownWrapAndEachRowOpensItsScreen() throws Exception {
         Object menu = GameHarness.active();
         while (GameHarness.index(menu, "selector") != 0) {
-            GameHarness.step(menu, "selector", GameHarness.UP, GameHarness.index(menu, "selector") - 1);
+            int row = GameHarness.index(menu, "selector");
+            GameHarness.step(menu, "selector", GameHarness.UP, row - 1);
         }
         GameHarness.step(menu, "selector", GameHarness.UP, 5);
         GameHarness.step(menu, "selector", GameHarness.DOWN, 0);

@@ -100,7 +100,7 @@ public class NewGameTest {
         GameHarness.set(level, "countdownSeconds", Integer.valueOf(1));
         GameHarness.await("time up", new GameHarness.Check() {
             public boolean ok() {
-                return ((Boolean) GameHarness.get(level, "showTimeUp")).booleanValue();
+                return GameHarness.flag(level, "showTimeUp");
             }
         });
         Object entry = GameHarness.pressAndLeave(GameHarness.SELECT);

@@ -189,12 +189,14 @@ public class PlayTest {
         assertEquals(0, pixel((Image) GameHarness.get(level, "buffer"), 5, 100));
         GameResources.currentCombo = 1;
         GameHarness.call(level, "invalidate");
-        assertEquals(pixel(back.getImage(), 5, 100), pixel((Image) GameHarness.get(level, "buffer"), 5, 100));
+        assertEquals(pixel(back.getImage(), 5, 100),
+                pixel((Image) GameHarness.get(level, "buffer"), 5, 100));
     }
 
     private static int width() {
         int right = 0;
-        jlyz.gameapi.basic.Point[] cellsOfPiece = GameState.states[GameState.currentType].rotations[GameState.rotation];
+        jlyz.gameapi.basic.Point[] cellsOfPiece =
+                GameState.states[GameState.currentType].rotations[GameState.rotation];
         for (int i = 0; i < cellsOfPiece.length; i++) {
             right = Math.max(right, cellsOfPiece[i].getX() + 1);
         }

@@ -36,7 +36,7 @@ public class RulesTest {
         assertFalse(board.isAnimating());
     }
 
-    private int filledCells() {
+    private static int filledCells(InputState[][] cells) {
         int n = 0;
         for (int row = 0; row < cells.length; row++) {
             for (int col = 0; col < cells[row].length; col++) {
@@ -88,7 +88,8 @@ public class RulesTest {
         assertEquals(4, ((CursorList) GameHarness.get(board, "markedCells")).size());
         assertEquals(200, levelScore());
         settle();
-        assertEquals("the floating group fell, joined the bottom and cleared", 1 + 3, filledCells());
+        assertEquals("the floating group fell, joined the bottom and cleared", 1 + 3,
+                filledCells(cells));
         assertEquals(2, cells[11][0].state);
     }
 
@@ -114,7 +115,7 @@ public class RulesTest {
         put(9, 3, 2);
         GameHarness.call(board, "findClearGroups");
         settle();
-        assertEquals("both groups cleared", 0, filledCells());
+        assertEquals("both groups cleared", 0, filledCells(cells));
         assertEquals("200 for the first, 400 for the chained second", 600, levelScore());
         assertEquals(2, ((Integer) GameHarness.get(screen, "maxCombo")).intValue());
     }
@@ -144,13 +145,13 @@ public class RulesTest {
         checkerBottomRows();
         assertEquals("a square around it", 9, landItem(0, 10, 5).size());
         settle();
-        assertEquals(24 - 6, filledCells());
+        assertEquals(24 - 6, filledCells(cells));
 
         newRaceLevel();
         checkerBottomRows();
         landItem(1, 10, 5);
         settle();
-        assertEquals("a cross: its row, and its column from row 2 down", 11, filledCells());
+        assertEquals("a cross: its row, and its column from row 2 down", 11, filledCells(cells));
         assertEquals(0, cells[11][5].state);
 
         newRaceLevel();
@@ -175,38 +176,30 @@ public class RulesTest {
         while (!board.updateFallAnimation()) {
         }
         board.step();
-        assertTrue(((Boolean) GameHarness.get(screen, "showLose")).booleanValue());
+        assertTrue(GameHarness.flag(screen, "showLose"));
     }
 
     @Test
     public void levelModeFillsTheBottomRowsByDifficulty() throws Exception {
         GameResources.currentStage = 0;
         LevelScreen easy = new LevelScreen(0, 0, 0);
-        assertEquals("easy first level: empty", 0, filledCells((Board) GameHarness.get(easy, "board")));
+        Object easyBoard = GameHarness.get(easy, "board");
+        assertEquals("easy first level: empty", 0,
+                filledCells((InputState[][]) GameHarness.get(easyBoard, "cells")));
         GameResources.currentStage = 1;
         for (int level = 1; level <= 3; level += 2) {
             Board hard = (Board) GameHarness.get(new LevelScreen(0, 0, level), "board");
             cells = (InputState[][]) GameHarness.get(hard, "cells");
-            assertTrue(filledCells() > 0);
+            assertTrue(filledCells(cells) > 0);
             int difficulty = GameResources.offsetTable[1][level];
             for (int row = 0; row < 12; row++) {
                 for (int col = 0; col < 12; col++) {
-                    assertTrue("only rows near the bottom", row >= 11 - difficulty || cells[row][col].state == 0);
+                    assertTrue("only rows near the bottom",
+                            row >= 11 - difficulty || cells[row][col].state == 0);
                 }
             }
             assertEquals("the last column stays free", 0, cells[11][11].state);
         }
-    }
-
-    private static int filledCells(Board board) {
-        InputState[][] all = (InputState[][]) GameHarness.get(board, "cells");
-        int n = 0;
-        for (int row = 0; row < all.length; row++) {
-            for (int col = 0; col < all[row].length; col++) {
-                n += all[row][col].state != 0 ? 1 : 0;
-            }
-        }
-        return n;
     }
 
     @Test

@@ -18,7 +18,8 @@ public class StartupTest {
             firstOfMain++;
         }
         int logos = seen.indexOf("app.Slideshow");
-        assertTrue("the logos came before the loading window: " + seen, logos >= 0 && logos < firstOfMain);
+        assertTrue("the logos came before the loading window: " + seen,
+                logos >= 0 && logos < firstOfMain);
         assertEquals("the loading bar filled", Main.getMaxProgress(), Main.getProgress());
         assertEquals("left soft turns the sound on at level 2", 2, GameResources.selectedMode);
         assertTrue(GameHarness.active() instanceof MainMenu);

@@ -34,12 +34,12 @@ public class SurvivalTest {
         clockAt(level, 59, 1);
         assertEquals(120, LevelScreen.getCumulativeTime(level));
         assertTrue("the clock runs on", LevelScreen.getCountdown(level) >= 60);
-        assertFalse(((Boolean) GameHarness.get(level, "showStart")).booleanValue());
+        assertFalse(GameHarness.flag(level, "showStart"));
         clockAt(level, 119, 2);
         clockAt(level, 179, 3);
         GameHarness.await("the win", new GameHarness.Check() {
             public boolean ok() {
-                return ((Boolean) GameHarness.get(level, "showChallengeWin")).booleanValue();
+                return GameHarness.flag(level, "showChallengeWin");
             }
         });
         Object entry = GameHarness.pressAndLeave(GameHarness.SELECT);
