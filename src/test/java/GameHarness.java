@@ -91,14 +91,8 @@ final class GameHarness {
     }
 
     /** Presses a key and waits until the window's Cycler shows the given index. */
-    static void step(final Object window, final String cycler, int code, final int expected)
-            throws Exception {
-        press(code);
-        await(cycler + " at " + expected, new Check() {
-            public boolean ok() {
-                return index(window, cycler) == expected;
-            }
-        });
+    static void step(Object window, String cycler, int code, int expected) throws Exception {
+        step((app.Cycler) get(window, cycler), code, expected);
     }
 
     /** Presses a key and waits until the Cycler shows the given index. */
