@@ -64,7 +64,8 @@ final class GameHarness {
         watcher.start();
         Thread runner = new Thread() {
             public void run() {
-                Headless.main(new String[] {"--usesystemclassloader", "Main"});
+                Headless.main(new String[] {"--usesystemclassloader",
+                        "--device", "org/microemu/device/default/truecolormixing.xml", "Main"});
             }
         };
         runner.setDaemon(true);
