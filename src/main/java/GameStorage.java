@@ -69,7 +69,8 @@ public final class GameStorage extends PersistentStore {
       }
       // Stage and combo keep only one bit each, so any value other than 0 or 1 is lost across a
       // save.
-      GameResources.selectedMode = raw[0] & 3;
+      // Bit 0x10 marks that no sound level has been chosen yet, as -1 does in memory.
+      GameResources.selectedMode = (raw[0] & 0x10) == 0x10 ? -1 : raw[0] & 3;
       GameResources.currentStage = (raw[0] & 0x4) >> 2;
       GameResources.currentCombo = (raw[0] & 0x8) >> 3;
       // Last scores are stored in one signed byte, so values outside -128 to 127 wrap.
@@ -93,7 +94,7 @@ public final class GameStorage extends PersistentStore {
 
    private static byte[] encodeState() {
       byte[] raw = new byte[recordSize];
-      raw[0] = (byte) ((GameResources.selectedMode & 3) |
+      raw[0] = (byte) ((GameResources.selectedMode & 3) | (GameResources.selectedMode < 0 ? 0x10 : 0) |
          (GameResources.currentStage << 2 & 0x4) |
          (GameResources.currentCombo << 3 & 0x8));
       raw[1] = (byte) GameResources.lastScores[0];

@@ -122,6 +122,14 @@ public class LevelModeTest {
 
     @Test
     public void progressComesBackFromTheRecordStore() {
+        GameResources.selectedMode = -1;
+        GameStorage.save();
+        GameStorage.load2();
+        assertEquals("no sound level chosen yet stays unchosen", -1, GameResources.selectedMode);
+        GameResources.selectedMode = 3;
+        GameStorage.save();
+        GameStorage.load2();
+        assertEquals(3, GameResources.selectedMode);
         GameResources.selectedMode = 1;
         GameResources.currentStage = 1;
         GameResources.currentCombo = 0;
