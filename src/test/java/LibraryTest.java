@@ -65,10 +65,10 @@ public class LibraryTest {
         Thread.sleep(800);
         type(input, 9);
         assertEquals("a pause commits the letter", "WW", input.getText());
-        type(input, 7, 3, 3);
-        assertEquals("WWPE", input.getText());
+        type(input, 0, 3, 3);
+        assertEquals("key 0 is a space", "WW E", input.getText());
         type(input, 6);
-        assertEquals("no room for a fifth letter", "WWPE", input.getText());
+        assertEquals("no room for a fifth letter", "WW E", input.getText());
         input.stop();
     }
 
@@ -113,6 +113,21 @@ public class LibraryTest {
         timed.start2();
         Thread.sleep(400);
         assertEquals("a restart after stop runs the full time again", 10, counts[0]);
+
+        counts[0] = 0;
+        counts[1] = 0;
+        TaskScheduler slow = new TaskScheduler(0, 0, 0, -1, 500, counter, true);
+        Thread.sleep(50);
+        slow.setPaused(true);
+        Thread.sleep(600);
+        assertEquals("a pause asked for between ticks comes before the next tick", 0, counts[0]);
+        synchronized (slow) {
+            slow.stop();
+            slow.start2();
+        }
+        Thread.sleep(100);
+        assertEquals("a restart at once still ends the earlier run", 1, counts[1]);
+        slow.stop();
     }
 
     @Test

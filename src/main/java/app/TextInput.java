@@ -108,7 +108,8 @@ public final class TextInput {
     public final void pressKey(int key) {
         // At capacity only key 12 is handled, so backspace still works.
         if (this.length != this.capacity || key == 12) {
-            if (key > 1 && key <= 9) {
+            // Key 1 has no letters; key 0 types a space.
+            if ((key == 0 || key > 1) && key <= 9) {
                 if (this.lastKey == -1) {
                     this.cycle = 0;
                     this.lastKey = key;

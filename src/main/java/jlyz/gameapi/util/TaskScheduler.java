@@ -17,6 +17,8 @@ public final class TaskScheduler implements Runnable {
 	private TickListener[] tasks;
 
 	private int taskCount = 0;
+	/** The thread of the current run; a thread left over from an earlier run ends itself. */
+	private Thread thread;
 
 
 	/**
@@ -38,7 +40,7 @@ public final class TaskScheduler implements Runnable {
 		if (task != null) tasks[taskCount++] = task;
 		if (autoRun) {
 			running = true;
-			new Thread(this).start();
+			(thread = new Thread(this)).start();
 		} else {
 			running = false;
 		}
@@ -50,7 +52,7 @@ public final class TaskScheduler implements Runnable {
 	 * Restores the full duration each time it starts, so a stopped scheduler restarts from the
 	 * beginning.
 	 */
-	public final void start2(){
+	public final synchronized void start2(){
 		if (!running) {
 			running = true;
 			paused = false;
@@ -58,7 +60,7 @@ public final class TaskScheduler implements Runnable {
 				remainingTime = totalTime;
 			}
 			synchronized(this){
-				new Thread(this).start();
+				(thread = new Thread(this)).start();
 			}
 		}
 	}
@@ -92,7 +94,8 @@ public final class TaskScheduler implements Runnable {
 					return false;
 				}
 			}
-			tasks[taskCount++] = task;
+			tasks[taskCount] = task;
+			taskCount++;
 			return true;
 		} else {
 			System.out.println(">>>>ERROR:ATBC count reach to max.");
@@ -108,7 +111,7 @@ public final class TaskScheduler implements Runnable {
 		long endTime = System.currentTimeMillis();
 		long now;
 		// endTime is an absolute schedule, so ticks do not drift when a tick runs late.
-		while (running && (infinite || remainingTime > 0)) {
+		while (running && thread == Thread.currentThread() && (infinite || remainingTime > 0)) {
 			synchronized(this){
 				try{
 					if (paused) {
@@ -122,12 +125,17 @@ public final class TaskScheduler implements Runnable {
 						if ((now = (endTime += period) - System.currentTimeMillis()) > 0) {
 							wait(now);
 						}							
+						// A pause asked for during the wait takes effect before this tick.
+						if (paused) {
+							endTime -= period;
+							continue;
+						}
 					}
 				} catch (Exception e) {
 					
 				}
 			}
-			if (!running) break;
+			if (!running || thread != Thread.currentThread()) break;
 			// Counts down by the period, so a duration that is not a multiple of the period gives
 			// one extra, partial tick.
 			if (!infinite) remainingTime -= period;
