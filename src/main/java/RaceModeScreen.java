@@ -82,16 +82,14 @@ final class RaceModeScreen extends Window {
                 case 14:
                 case 15:
                     // 确认
-                    if (selector.getIndex() == 0) {
-                        // 开始游戏
-                        Main.disableInput();
-                        (new LevelScreen(mode, 2, selector.getIndex())).close();
-                        wakeUp(); // 关闭本界面
-                        // Both neighbouring screens are sent message 16, the same value this
-                        // screen handles as its exit request.
-                        GameCanvas.postMessage(previousScreen, new Message(16, 0, null));
-                        GameCanvas.postMessage(nextScreen, new Message(16, 0, null));
-                    }
+                    // 开始游戏
+                    Main.disableInput();
+                    (new LevelScreen(mode, 2, selector.getIndex())).close();
+                    wakeUp(); // 关闭本界面
+                    // Both neighbouring screens are sent message 16, the same value this
+                    // screen handles as its exit request.
+                    GameCanvas.postMessage(previousScreen, new Message(16, 0, null));
+                    GameCanvas.postMessage(nextScreen, new Message(16, 0, null));
                     break;
                 case 16:
                     wakeUp(); // 退出

@@ -1,5 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -37,6 +43,37 @@ public class NewGameTest {
         assertTrue(select instanceof CharacterSelectScreen);
         Object info = GameHarness.get(select, "infoBox");
         assertArrayEquals(GameResources.modeHints[0], GameHarness.lines(info));
+        final List<Integer> rows = new ArrayList<Integer>();
+        ((app.TextBox) info).paint(new Graphics() {
+            private Font font;
+
+            public void setClip(int x, int y, int width, int height) {
+            }
+
+            public int getColor() {
+                return 0;
+            }
+
+            public void setColor(int rgb) {
+            }
+
+            public void setFont(Font font) {
+                this.font = font;
+            }
+
+            public Font getFont() {
+                return font;
+            }
+
+            public void drawString(String text, int x, int y, int anchor) {
+                rows.add(Integer.valueOf(y));
+            }
+        });
+        assertTrue("the hint wraps", rows.size() > 1);
+        for (int i = 0; i < rows.size(); i++) {
+            assertEquals("each wrapped row one font height and a pixel below the last",
+                    100 + i * (Font.getFont(0, 0, 8).getHeight() + 1), rows.get(i).intValue());
+        }
         GameHarness.step(select, "selector", GameHarness.LEFT, 2);
         assertArrayEquals(GameResources.charNames[2],
                 GameHarness.lines(GameHarness.get(select, "titleBox")));
@@ -68,7 +105,7 @@ public class NewGameTest {
 
     @Test
     public void raceRunsOnAFallingClockAndABigTotalUnlocksIt() throws Exception {
-        GameResources.unlocked[3] = false;
+        GameResources.unlocked[4] = false;
         int backgrounds = Main.background;
         Object newGame = GameHarness.openMenuRow(0);
         GameHarness.step(newGame, "picker", GameHarness.UP, 2);
@@ -78,15 +115,16 @@ public class NewGameTest {
         assertSame("back returns to character selection", select,
                 GameHarness.pressAndLeave(GameHarness.SOFT_RIGHT));
         race = GameHarness.pressAndLeave(GameHarness.SELECT);
+        GameHarness.step(race, "selector", GameHarness.DOWN, 1);
 
         final LevelScreen level = (LevelScreen) GameHarness.pressAndLeave(GameHarness.SELECT);
         assertEquals(2, GameHarness.get(level, "mode"));
         GameHarness.awaitClosed(race);
-        assertEquals(90, LevelScreen.getCountdown(level));
+        assertEquals("the second row races 180 seconds", 180, LevelScreen.getCountdown(level));
         GameHarness.press(GameHarness.SELECT);
         GameHarness.await("the clock falling", new GameHarness.Check() {
             public boolean ok() {
-                return LevelScreen.getCountdown(level) < 90;
+                return LevelScreen.getCountdown(level) < 180;
             }
         });
         level.freezeTimer();
@@ -96,7 +134,7 @@ public class NewGameTest {
         assertEquals("a clear adds a second", before + 1, LevelScreen.getCountdown(level));
         level.unfreezeTimer();
 
-        GameHarness.set(level, "levelScore", Integer.valueOf(25000));
+        GameHarness.set(level, "levelScore", Integer.valueOf(60000));
         GameHarness.set(level, "countdownSeconds", Integer.valueOf(1));
         GameHarness.await("time up", new GameHarness.Check() {
             public boolean ok() {
@@ -105,7 +143,7 @@ public class NewGameTest {
         });
         Object entry = GameHarness.pressAndLeave(GameHarness.SELECT);
         assertTrue(entry instanceof RankingScreen);
-        assertTrue("over the bonus score unlocks it", GameResources.unlocked[3]);
+        assertTrue("over the bonus score unlocks it", GameResources.unlocked[4]);
         assertEquals(backgrounds + 1, Main.background);
         GameHarness.press(50);
         Thread.sleep(700);

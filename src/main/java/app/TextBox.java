@@ -111,6 +111,8 @@ public final class TextBox {
 
                 String str;
                 for(int row = 0; row < rows && idx < this.lines.length; ++line) {
+                    // The string this row belongs to, fixed before idx moves past it.
+                    int cur = idx;
                     if (this.lines[idx] == null) {
                         str = " ";
                         // A null entry draws as one blank row; line is reset to -1 so the loop
@@ -125,17 +127,14 @@ public final class TextBox {
                         str = this.lines[idx].substring(line * cols, (line + 1) * cols);
                     }
 
-                    // idx was already advanced past a finished string, so idx - 1 indexes the
-                    // string just drawn; for a middle row it indexes the previous string, and the
-                    // first string's middle rows use index -1.
-                    if (this.lineColors != null && idx - 1 < this.lineColors.length && this.lineColors[idx - 1] != null) {
-                        g.setColor(this.lineColors[idx - 1].getValue());
+                    if (this.lineColors != null && cur < this.lineColors.length && this.lineColors[cur] != null) {
+                        g.setColor(this.lineColors[cur].getValue());
                     }
 
                     // lineSpacing adds extra space per string index, on top of the font height
                     // plus one per wrapped row.
-                    g.drawString(str, position.getX(), position.getY() + row * fontSpacing + (idx - 1) * this.lineSpacing, this.align);
-                    if (this.lineColors != null && idx - 1 < this.lineColors.length && this.lineColors[idx - 1] != null) {
+                    g.drawString(str, position.getX(), position.getY() + row * fontSpacing + cur * this.lineSpacing, this.align);
+                    if (this.lineColors != null && cur < this.lineColors.length && this.lineColors[cur] != null) {
                         g.setColor(startColor);
                     }
 
@@ -164,6 +163,10 @@ public final class TextBox {
             this.lineSpacing = lineSpacing;
         } else {
             this.lineSpacing = 0;
+        }
+
+        if (font != null) {
+            this.font = font;
         }
 
         this.color = color;
