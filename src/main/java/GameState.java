@@ -130,10 +130,8 @@ final class GameState
         codePool = new byte[20];
         byte[] codes = {1, 2, 3, 21, 20, 6};
         int coordI = 0;
-        // The check coordI < 20 is only made per code, so a single count that runs past the
-        // remaining slots overflows the pool.
         for (int i = 0 ; i < 6 && coordI < 20 ; i++)
-            for (int j = codeList[i] ; j > 0 ; j--) {
+            for (int j = codeList[i] ; j > 0 && coordI < 20 ; j--) {
                 codePool[coordI] = codes[i];
                 coordI++;
             }

@@ -224,8 +224,8 @@ public class Main extends Framework {
 
             protected final boolean handleMessage(final Message message) {
                 if (message.type == 1) {
-                    // Input is paused while the main menu runs modally; the title image is
-                    // released once the menu returns.
+                    // Input is paused while the main menu is built; as every screen here, it is
+                    // shown without waiting, and the title closes and releases its image.
                     Main.disableInput();
                     new MainMenu().close();
                     Main.enableInput();

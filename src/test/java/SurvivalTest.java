@@ -33,6 +33,8 @@ public class SurvivalTest {
         });
         clockAt(level, 59, 1);
         assertEquals(120, LevelScreen.getCumulativeTime(level));
+        byte[] pool = (byte[]) GameHarness.get(GameState.class, "codePool");
+        assertEquals("the second level's pieces: five of code 1", 1, pool[4]);
         assertTrue("the clock runs on", LevelScreen.getCountdown(level) >= 60);
         assertFalse(GameHarness.flag(level, "showStart"));
         clockAt(level, 119, 2);

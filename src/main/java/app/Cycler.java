@@ -17,9 +17,9 @@ public final class Cycler {
     }
 
     public final void setIndex(int idx) {
-        // Java's remainder keeps the sign, so -1 stays -1 here; a count of 0 throws
-        // ArithmeticException.
-        this.index = idx % this.count;
+        // Java's remainder keeps the sign, so count is added once to wrap -1 to count - 1; a
+        // count of 0 throws ArithmeticException.
+        this.index = (idx % this.count + this.count) % this.count;
     }
 
     public final int getCount() {

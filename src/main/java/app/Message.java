@@ -54,24 +54,23 @@ public final class Message {
 ////////////////////////////////////////////////////////////////////////////////
 
    public final String toString() {
-      // Unnamed types keep the default text; named types end in the literal characters "/n".
       String typeName = "Unknown type or user define type.\n";
       switch (type) {
          case MSG_SYS_KEYPRESSED:
             typeName = (String) typeNames.get(new
-               Integer(MSG_SYS_KEYPRESSED)) + "/n";
+               Integer(MSG_SYS_KEYPRESSED)) + "\n";
             break;
          case MSG_SYS_KEYREPEAED:
             typeName = (String) typeNames.get(new
-               Integer(MSG_SYS_KEYREPEAED)) + "/n";
+               Integer(MSG_SYS_KEYREPEAED)) + "\n";
             break;
          case MSG_SYS_MENUITEM_SELECTED:
             typeName = (String) typeNames.get(new
-               Integer(MSG_SYS_MENUITEM_SELECTED)) + "/n";
+               Integer(MSG_SYS_MENUITEM_SELECTED)) + "\n";
             break;
          case MSG_SYS_WND_DESTROY:
             typeName = (String) typeNames.get(new
-               Integer(MSG_SYS_WND_DESTROY)) + "/n";
+               Integer(MSG_SYS_WND_DESTROY)) + "\n";
             break;
       }
 

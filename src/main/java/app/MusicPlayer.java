@@ -91,6 +91,8 @@ public final class MusicPlayer {
     }
 
     public static final void stop() {
+        // Forgets the track, so the next play loads and starts it again.
+        track = null;
         try {
             // Throws and is swallowed when no player exists; player stays null afterwards either
             // way.

@@ -53,11 +53,11 @@ public final class Slideshow extends Window implements Runnable {
          try {
             Thread.sleep(frameDelays[currentFrame]);
          } catch (Exception e) {  }
-         // After the last delay the loop ends without loading past the array.
-         currentFrame++;
-         if (currentFrame == frameCount) {
+         // After the last delay the loop ends on the last frame, so a key still finds its flag.
+         if (currentFrame + 1 == frameCount) {
             break;
          }
+         currentFrame++;
          frameImage.setImage(ImageLoader.load(
             frameImages[currentFrame]));
          invalidate();

@@ -18,8 +18,9 @@ final class WindowRunner implements Runnable {
    public final void run() {
       try {
          while (!window.destroyed) {
-            if (window.messageQueue.isEmpty()) {
-               synchronized (this) {
+            // Checked while holding the lock that posters notify under, so no notify is lost.
+            synchronized (this) {
+               if (window.messageQueue.isEmpty()) {
                   wait();
                }
             }
