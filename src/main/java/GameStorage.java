@@ -24,7 +24,7 @@ public final class GameStorage extends PersistentStore {
     * Creates the store on first use; with no saved record, defaults are written straight back so
     * the next load finds a record.
     */
-   public static final void load2() {
+   public static final void loadProgress() {
       if (instance == null) {
          instance = new GameStorage();
       }

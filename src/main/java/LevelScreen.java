@@ -797,7 +797,7 @@ public final class LevelScreen extends app.Window {
 					return false;
 				}
 				showStart = false;
-				timer.start2();
+				timer.start();
 				msg.markHandled();
 				dirty = true;
 				return true;

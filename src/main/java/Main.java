@@ -151,7 +151,7 @@ public class Main extends Framework {
             }
         });
         advanceLoading();
-        GameStorage.load2();
+        GameStorage.loadProgress();
         GameResources.loadImages();
         // Four backgrounds are always available and each unlocked entry among the first six adds
         // one, giving 4 to 10, the range shown as "n / 10".
@@ -209,7 +209,7 @@ public class Main extends Framework {
         }
         // The tick task starts only after the blocking prompt, so the title blink begins on the
         // title screen.
-        Main.taskRunner.start2();
+        Main.taskRunner.start();
         new Window() {
             protected final void buildScreen() {
                 GameResources.indexSprite.draw(this.graphics);

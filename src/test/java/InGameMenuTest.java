@@ -41,7 +41,7 @@ public class InGameMenuTest {
         assertArrayEquals(new String[] {"高"},
                 GameHarness.lines(GameHarness.get(menu, "difficultyWidget")));
         GameResources.selectedMode = 1;
-        GameStorage.load2();
+        GameStorage.loadProgress();
         assertEquals("saved at once", 3, GameResources.selectedMode);
         GameHarness.step(music, GameHarness.LEFT, 2);
         GameHarness.step(music, GameHarness.RIGHT, 3);

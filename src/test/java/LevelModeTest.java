@@ -115,7 +115,7 @@ public class LevelModeTest {
         GameHarness.pressAndLeave(GameHarness.SOFT_RIGHT);
         GameResources.cells[0][0] = new LabeledCode(null, 0);
         GameResources.difficultyDone[0] = false;
-        GameStorage.load2();
+        GameStorage.loadProgress();
         assertEquals("saved", "AT", GameResources.cells[0][0].text);
         assertTrue(GameResources.difficultyDone[0]);
     }
@@ -124,11 +124,11 @@ public class LevelModeTest {
     public void progressComesBackFromTheRecordStore() {
         GameResources.selectedMode = -1;
         GameStorage.save();
-        GameStorage.load2();
+        GameStorage.loadProgress();
         assertEquals("no sound level chosen yet stays unchosen", -1, GameResources.selectedMode);
         GameResources.selectedMode = 3;
         GameStorage.save();
-        GameStorage.load2();
+        GameStorage.loadProgress();
         assertEquals(3, GameResources.selectedMode);
         GameResources.selectedMode = 1;
         GameResources.currentStage = 1;
@@ -149,7 +149,7 @@ public class LevelModeTest {
         GameResources.unlocked[5] = false;
         GameResources.difficultyDone[1] = false;
         GameResources.cells[5][4] = null;
-        GameStorage.load2();
+        GameStorage.loadProgress();
         assertEquals(1, GameResources.selectedMode);
         assertEquals(1, GameResources.currentStage);
         assertEquals(0, GameResources.currentCombo);
@@ -173,7 +173,7 @@ public class LevelModeTest {
                 reopened.load().length);
         assertTrue(reopened.save(new byte[10]));
         GameResources.currentCombo = 1;
-        GameStorage.load2();
+        GameStorage.loadProgress();
         assertEquals("a short record changes nothing", 1, GameResources.currentCombo);
         GameStorage.save();
         PersistentStore other = new PersistentStore("other", 0, 0) {

@@ -105,12 +105,12 @@ public class LibraryTest {
 
         counts[0] = 0;
         TaskScheduler timed = new TaskScheduler(0, 0, 0, 50, 10, counter, false);
-        timed.start2();
+        timed.start();
         Thread.sleep(400);
         assertEquals("50 ms at 10 ms a tick", 5, counts[0]);
         assertEquals("running out stops it", 2, counts[1]);
         timed.stop();
-        timed.start2();
+        timed.start();
         Thread.sleep(400);
         assertEquals("a restart after stop runs the full time again", 10, counts[0]);
 
@@ -123,7 +123,7 @@ public class LibraryTest {
         assertEquals("a pause asked for between ticks comes before the next tick", 0, counts[0]);
         synchronized (slow) {
             slow.stop();
-            slow.start2();
+            slow.start();
         }
         Thread.sleep(100);
         assertEquals("a restart at once still ends the earlier run", 1, counts[1]);

@@ -95,7 +95,7 @@ public class MenuTest {
                 ((Player) GameHarness.get(MusicPlayer.class, "player")).getState());
         GameResources.selectedMode = 1;
         GameResources.currentStage = 0;
-        GameStorage.load2();
+        GameStorage.loadProgress();
         assertEquals("saved", 3, GameResources.selectedMode);
         assertEquals(1, GameResources.currentStage);
         assertEquals(0, GameResources.currentCombo);

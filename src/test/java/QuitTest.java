@@ -22,7 +22,7 @@ public class QuitTest {
         assertEquals("level 0 does not start the player", Player.REALIZED,
                 ((Player) GameHarness.get(MusicPlayer.class, "player")).getState());
 
-        GameStorage.load2();
+        GameStorage.loadProgress();
         assertEquals("the answer was stored", 0, GameResources.selectedMode);
 
         final MIDlet midlet = MIDletBridge.getCurrentMIDlet();

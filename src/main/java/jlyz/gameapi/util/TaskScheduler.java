@@ -52,16 +52,14 @@ public final class TaskScheduler implements Runnable {
 	 * Restores the full duration each time it starts, so a stopped scheduler restarts from the
 	 * beginning.
 	 */
-	public final synchronized void start2(){
+	public final synchronized void start(){
 		if (!running) {
 			running = true;
 			paused = false;
 			if (!infinite) {
 				remainingTime = totalTime;
 			}
-			synchronized(this){
-				(thread = new Thread(this)).start();
-			}
+			(thread = new Thread(this)).start();
 		}
 	}
 	
