@@ -186,9 +186,9 @@ final class GameResources {
 
     // 游戏
     static final int[] bonusScores = {20000, 50000, 100000};
-    static int selectedMode; // 当前游戏模式
-    static int currentStage; // 当前关卡
-    static int currentCombo; // 当前连击数
+    static int soundLevel; // 声音等级
+    static int difficulty; // 难度
+    static int backgroundOn; // 是否显示背景
     static int[] lastScores = new int[2]; // 最近的积分
     static int[] highScores = new int[2]; // 最高的积分
     static boolean[] unlocked = new boolean[6]; // 解锁成就

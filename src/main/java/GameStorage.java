@@ -43,9 +43,9 @@ public final class GameStorage extends PersistentStore {
    }
 
    private static void reset() {
-      GameResources.selectedMode = -1;
-      GameResources.currentStage = 0;
-      GameResources.currentCombo = 1;
+      GameResources.soundLevel = -1;
+      GameResources.difficulty = 0;
+      GameResources.backgroundOn = 1;
       GameResources.lastScores[0] = 0;
       GameResources.highScores[0] = 0;
       GameResources.lastScores[1] = 0;
@@ -70,9 +70,9 @@ public final class GameStorage extends PersistentStore {
       // Stage and combo keep only one bit each, so any value other than 0 or 1 is lost across a
       // save.
       // Bit 0x10 marks that no sound level has been chosen yet, as -1 does in memory.
-      GameResources.selectedMode = (raw[0] & 0x10) == 0x10 ? -1 : raw[0] & 3;
-      GameResources.currentStage = (raw[0] & 0x4) >> 2;
-      GameResources.currentCombo = (raw[0] & 0x8) >> 3;
+      GameResources.soundLevel = (raw[0] & 0x10) == 0x10 ? -1 : raw[0] & 3;
+      GameResources.difficulty = (raw[0] & 0x4) >> 2;
+      GameResources.backgroundOn = (raw[0] & 0x8) >> 3;
       // Last scores are stored in one signed byte, so values outside -128 to 127 wrap.
       GameResources.lastScores[0] = raw[1];
       GameResources.highScores[0] = readInt(raw, 2);
@@ -94,9 +94,9 @@ public final class GameStorage extends PersistentStore {
 
    private static byte[] encodeState() {
       byte[] raw = new byte[recordSize];
-      raw[0] = (byte) ((GameResources.selectedMode & 3) | (GameResources.selectedMode < 0 ? 0x10 : 0) |
-         (GameResources.currentStage << 2 & 0x4) |
-         (GameResources.currentCombo << 3 & 0x8));
+      raw[0] = (byte) ((GameResources.soundLevel & 3) | (GameResources.soundLevel < 0 ? 0x10 : 0) |
+         (GameResources.difficulty << 2 & 0x4) |
+         (GameResources.backgroundOn << 3 & 0x8));
       raw[1] = (byte) GameResources.lastScores[0];
       writeInt(raw, GameResources.highScores[0], 2);
       raw[6] = (byte) GameResources.lastScores[1];

@@ -157,7 +157,7 @@ public final class LevelScreen extends app.Window {
 		// Mode 0 uses the chosen stage, mode 1 is fixed to stage 2, and mode 2 maps its level
 		// argument to stages 3 and up with a single level 0.
 		if (this.mode == 0) {
-			stageIndex = GameResources.currentStage;
+			stageIndex = GameResources.difficulty;
 		} else if (this.mode == 1) {
 			stageIndex = 2;
 		} else if (this.mode == 2) {
@@ -540,8 +540,8 @@ public final class LevelScreen extends app.Window {
 	private void showLevelResult() {
 		totalScore += levelScore;
 		// lastScores records how many levels of the current stage have been reached.
-		if (levelIndex >= GameResources.lastScores[GameResources.currentStage]) {
-			GameResources.lastScores[GameResources.currentStage] = levelIndex + 1;
+		if (levelIndex >= GameResources.lastScores[GameResources.difficulty]) {
+			GameResources.lastScores[GameResources.difficulty] = levelIndex + 1;
 		}
 		new app.Window() {
 			private final LevelScreen owner;
@@ -598,7 +598,7 @@ public final class LevelScreen extends app.Window {
 	}
 
 	protected final void buildScreen() {
-		MusicPlayer.play("game", GameResources.selectedMode, Main.nextRandom());
+		MusicPlayer.play("game", GameResources.soundLevel, Main.nextRandom());
 		// The screen area is 176 by 208 pixels; the clip is reset after each overlay title in case
 		// painting changed it.
 		graphics.setClip(0, 0, 176, 208);
@@ -649,7 +649,7 @@ public final class LevelScreen extends app.Window {
 	}
 
 	private void drawBackground(Graphics graphics) {
-		if (GameResources.currentCombo == 1) {
+		if (GameResources.backgroundOn == 1) {
 			GameResources.background.draw(graphics);
 		} else {
 			graphics.setColor(0);

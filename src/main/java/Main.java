@@ -165,7 +165,7 @@ public class Main extends Framework {
         GameResources.loadBackground();
         switchScreen();
         // Minus one means no sound choice has been stored yet; only then is the player asked.
-        if (GameResources.selectedMode == -1) {
+        if (GameResources.soundLevel == -1) {
             new Window() {
                 protected final void buildScreen() {
                     this.graphics.setColor(0);
@@ -188,14 +188,14 @@ public class Main extends Framework {
                         // sets mode 0.
                         case 1:
                         case 15: {
-                            GameResources.selectedMode = 2;
+                            GameResources.soundLevel = 2;
                             wakeUp();
                             message.markHandled();
                             return true;
                         }
                         case 3:
                         case 16: {
-                            GameResources.selectedMode = 0;
+                            GameResources.soundLevel = 0;
                             wakeUp();
                             message.markHandled();
                             return true;

@@ -35,7 +35,7 @@ public final class MainMenu extends Window {
    }
 
    protected final void buildScreen() {
-      MusicPlayer.play("menu", GameResources.selectedMode, Main.nextRandom());
+      MusicPlayer.play("menu", GameResources.soundLevel, Main.nextRandom());
       GameResources.background.draw(graphics);
       GameResources.title.draw(graphics);
       GameResources.infoFrame.setLines(mainMenuLabels);

@@ -3,18 +3,18 @@ final class MenuScreen extends app.Window {
      * Index 0 of this list is the off setting; the Cycler of four entries steps through these
      * names.
      */
-    private final static String[] difficultyNames = {"关", "低", "中", "高"};
+    private final static String[] soundLevelNames = {"关", "低", "中", "高"};
     private LevelScreen game;
     private app.Cycler mainMenu;
-    private app.Cycler difficultyMenu;
+    private app.Cycler soundMenu;
     private app.TextBox mainMenuWidget;
-    private app.TextBox difficultyWidget;
+    private app.TextBox soundWidget;
 
     public MenuScreen(LevelScreen game) {
         this.game = game;
         mainMenu = new app.Cycler(5);
-        difficultyMenu = new app.Cycler(4);
-        difficultyMenu.setIndex(GameResources.selectedMode);
+        soundMenu = new app.Cycler(4);
+        soundMenu.setIndex(GameResources.soundLevel);
         GameResources.infoFrame.setLines(new String[] {
                 "菜单"
             });
@@ -25,11 +25,11 @@ final class MenuScreen extends app.Window {
                 "返回游戏", "重新开始", "退回主菜单", "音乐", "退出游戏"
             });
 
-        difficultyWidget = new app.TextBox(new jlyz.gameapi.basic.Point(106, 118), 1, 30, 0, null,
+        soundWidget = new app.TextBox(new jlyz.gameapi.basic.Point(106, 118), 1, 30, 0, null,
                 GameResources.colorWhite, 1);
 
-        difficultyWidget.setLines(new String[] {
-                difficultyNames[difficultyMenu.getIndex()]
+        soundWidget.setLines(new String[] {
+                soundLevelNames[soundMenu.getIndex()]
             });
         GameResources.cursorButton.setLines(GameResources.selectLabels);
         Main.enableInput();
@@ -47,7 +47,7 @@ final class MenuScreen extends app.Window {
         }
 
         mainMenuWidget.paint(graphics);
-        difficultyWidget.paint(graphics);
+        soundWidget.paint(graphics);
 
         GameResources.softButton.draw(graphics);
         GameResources.cursorButton.paint(graphics);
@@ -120,11 +120,11 @@ final class MenuScreen extends app.Window {
         case 12:
 
             if (mainMenu.getIndex() == 3) {
-                difficultyMenu.previous();
-                difficultyWidget.setLines(new String[] {
-                        difficultyNames[difficultyMenu.getIndex()]
+                soundMenu.previous();
+                soundWidget.setLines(new String[] {
+                        soundLevelNames[soundMenu.getIndex()]
                     });
-                GameResources.selectedMode = difficultyMenu.getIndex();
+                GameResources.soundLevel = soundMenu.getIndex();
                 // The chosen setting is stored right away, so it is kept even if the menu is left
                 // without confirming.
                 GameStorage.save();
@@ -137,11 +137,11 @@ final class MenuScreen extends app.Window {
         case 13:
 
             if (mainMenu.getIndex() == 3) {
-                difficultyMenu.next();
-                difficultyWidget.setLines(new String[] {
-                        difficultyNames[difficultyMenu.getIndex()]
+                soundMenu.next();
+                soundWidget.setLines(new String[] {
+                        soundLevelNames[soundMenu.getIndex()]
                     });
-                GameResources.selectedMode = difficultyMenu.getIndex();
+                GameResources.soundLevel = soundMenu.getIndex();
                 GameStorage.save();
                 invalidate();
             }

@@ -10,7 +10,7 @@ import jlyz.gameapi.basic.Point;
  * change the row's value, up and down move rows.
  */
 public final class SettingsScreen extends Window {
-    private static final String[] difficultyNames;
+    private static final String[] soundLevelNames;
     private static final String[] toggleNames;
     private Cycler picker;
     private Cycler[] pickers;
@@ -28,9 +28,9 @@ public final class SettingsScreen extends Window {
         this.valueLabel = new TextBox(new Point(106, 53), 3, 80, 6, null, GameResources.colorWhite, 1);
         this.valueLabel.setLines(new String[3]);
         // Stored values are taken as picker indices, so they must lie within each picker's count.
-        this.pickers[0].setIndex(GameResources.selectedMode);
-        this.pickers[1].setIndex(GameResources.currentStage);
-        this.pickers[2].setIndex(GameResources.currentCombo);
+        this.pickers[0].setIndex(GameResources.soundLevel);
+        this.pickers[1].setIndex(GameResources.difficulty);
+        this.pickers[2].setIndex(GameResources.backgroundOn);
         this.refreshValueLabels();
     }
 
@@ -90,7 +90,7 @@ public final class SettingsScreen extends Window {
                 // values are then discarded.
                 this.applySettings();
                 // Music restarts at once so the new sound level is heard; index 0 is labelled off.
-                MusicPlayer.play("menu", GameResources.selectedMode, Main.nextRandom());
+                MusicPlayer.play("menu", GameResources.soundLevel, Main.nextRandom());
                 this.wakeUp();
                 break;
             }
@@ -106,20 +106,20 @@ public final class SettingsScreen extends Window {
     }
 
     private void applySettings() {
-        GameResources.selectedMode = this.pickers[0].getIndex();
-        GameResources.currentStage = this.pickers[1].getIndex();
-        GameResources.currentCombo = this.pickers[2].getIndex();
+        GameResources.soundLevel = this.pickers[0].getIndex();
+        GameResources.difficulty = this.pickers[1].getIndex();
+        GameResources.backgroundOn = this.pickers[2].getIndex();
         GameStorage.save();
     }
 
     private void refreshValueLabels() {
-        this.valueLabel.setLine(SettingsScreen.difficultyNames[this.pickers[0].getIndex()], 0);
+        this.valueLabel.setLine(SettingsScreen.soundLevelNames[this.pickers[0].getIndex()], 0);
         this.valueLabel.setLine(GameResources.difficultyLabels[this.pickers[1].getIndex()], 1);
         this.valueLabel.setLine(SettingsScreen.toggleNames[this.pickers[2].getIndex()], 2);
     }
 
     static {
-        difficultyNames = new String[] { "关", "低", "中", "高" };
+        soundLevelNames = new String[] { "关", "低", "中", "高" };
         toggleNames = new String[] { "关", "开" };
     }
 }

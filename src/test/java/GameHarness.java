@@ -72,14 +72,14 @@ final class GameHarness {
         runner.start();
         await("the sound question", new Check() {
             public boolean ok() {
-                return GameResources.selectedMode == -1 && isMainWindow(active())
+                return GameResources.soundLevel == -1 && isMainWindow(active())
                         && ((Window) get(Main.class, "currentScreen")).isDestroyed();
             }
         });
         press(soundKey);
         await("the title screen", new Check() {
             public boolean ok() {
-                return GameResources.selectedMode != -1 && isMainWindow(active());
+                return GameResources.soundLevel != -1 && isMainWindow(active());
             }
         });
         press(SELECT);

@@ -32,17 +32,17 @@ public class InGameMenuTest {
     public void menuResumesSetsMusicRestartsAndGoesBackToTheMainMenu() throws Exception {
         GameHarness.boot();
         final LevelScreen level = GameHarness.startRace();
-        GameResources.selectedMode = 2;
+        GameResources.soundLevel = 2;
         Object menu = menuRow(3);
         assertTrue("the clock stops under the menu", paused(level));
-        app.Cycler music = (app.Cycler) GameHarness.get(menu, "difficultyMenu");
+        app.Cycler music = (app.Cycler) GameHarness.get(menu, "soundMenu");
         GameHarness.step(music, GameHarness.RIGHT, 3);
-        assertEquals(3, GameResources.selectedMode);
+        assertEquals(3, GameResources.soundLevel);
         assertArrayEquals(new String[] {"高"},
-                GameHarness.lines(GameHarness.get(menu, "difficultyWidget")));
-        GameResources.selectedMode = 1;
+                GameHarness.lines(GameHarness.get(menu, "soundWidget")));
+        GameResources.soundLevel = 1;
         GameStorage.loadProgress();
-        assertEquals("saved at once", 3, GameResources.selectedMode);
+        assertEquals("saved at once", 3, GameResources.soundLevel);
         GameHarness.step(music, GameHarness.LEFT, 2);
         GameHarness.step(music, GameHarness.RIGHT, 3);
         for (int row = 2; row >= 0; row--) {

@@ -11,7 +11,7 @@ public class LevelModeTest {
     public void easyAtTheMainMenu() throws Exception {
         GameHarness.boot();
         GameHarness.awaitTop(MainMenu.class);
-        GameResources.currentStage = 0;
+        GameResources.difficulty = 0;
     }
 
     /** New game, level mode, the first character, then the given sub-level; returns its screen. */
@@ -122,17 +122,17 @@ public class LevelModeTest {
 
     @Test
     public void progressComesBackFromTheRecordStore() {
-        GameResources.selectedMode = -1;
+        GameResources.soundLevel = -1;
         GameStorage.save();
         GameStorage.loadProgress();
-        assertEquals("no sound level chosen yet stays unchosen", -1, GameResources.selectedMode);
-        GameResources.selectedMode = 3;
+        assertEquals("no sound level chosen yet stays unchosen", -1, GameResources.soundLevel);
+        GameResources.soundLevel = 3;
         GameStorage.save();
         GameStorage.loadProgress();
-        assertEquals(3, GameResources.selectedMode);
-        GameResources.selectedMode = 1;
-        GameResources.currentStage = 1;
-        GameResources.currentCombo = 0;
+        assertEquals(3, GameResources.soundLevel);
+        GameResources.soundLevel = 1;
+        GameResources.difficulty = 1;
+        GameResources.backgroundOn = 0;
         GameResources.lastScores[0] = 3;
         GameResources.lastScores[1] = 2;
         GameResources.unlocked[0] = true;
@@ -140,9 +140,9 @@ public class LevelModeTest {
         GameResources.difficultyDone[1] = true;
         GameResources.cells[5][4] = new LabeledCode("LONGER", -5);
         GameStorage.save();
-        GameResources.selectedMode = 3;
-        GameResources.currentStage = 0;
-        GameResources.currentCombo = 1;
+        GameResources.soundLevel = 3;
+        GameResources.difficulty = 0;
+        GameResources.backgroundOn = 1;
         GameResources.lastScores[0] = 0;
         GameResources.lastScores[1] = 0;
         GameResources.unlocked[0] = false;
@@ -150,9 +150,9 @@ public class LevelModeTest {
         GameResources.difficultyDone[1] = false;
         GameResources.cells[5][4] = null;
         GameStorage.loadProgress();
-        assertEquals(1, GameResources.selectedMode);
-        assertEquals(1, GameResources.currentStage);
-        assertEquals(0, GameResources.currentCombo);
+        assertEquals(1, GameResources.soundLevel);
+        assertEquals(1, GameResources.difficulty);
+        assertEquals(0, GameResources.backgroundOn);
         assertEquals(3, GameResources.lastScores[0]);
         assertEquals(2, GameResources.lastScores[1]);
         assertTrue(GameResources.unlocked[0]);
@@ -172,9 +172,9 @@ public class LevelModeTest {
         assertEquals("the game's record, found again as after a restart", 253,
                 reopened.load().length);
         assertTrue(reopened.save(new byte[10]));
-        GameResources.currentCombo = 1;
+        GameResources.backgroundOn = 1;
         GameStorage.loadProgress();
-        assertEquals("a short record changes nothing", 1, GameResources.currentCombo);
+        assertEquals("a short record changes nothing", 1, GameResources.backgroundOn);
         GameStorage.save();
         PersistentStore other = new PersistentStore("other", 0, 0) {
         };

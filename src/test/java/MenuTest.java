@@ -72,9 +72,9 @@ public class MenuTest {
 
     @Test
     public void settingsChangeWithLeftAndRightConfirmSavesBackKeeps() throws Exception {
-        GameResources.selectedMode = 2;
-        GameResources.currentStage = 0;
-        GameResources.currentCombo = 1;
+        GameResources.soundLevel = 2;
+        GameResources.difficulty = 0;
+        GameResources.backgroundOn = 1;
         Object settings = GameHarness.openMenuRow(3);
         app.Cycler[] pickers = (app.Cycler[]) GameHarness.get(settings, "pickers");
         GameHarness.step(pickers[0], GameHarness.RIGHT, 3);
@@ -84,26 +84,26 @@ public class MenuTest {
         GameHarness.step(pickers[2], GameHarness.LEFT, 0);
         assertArrayEquals(new String[] {"高", "难", "关"},
                 GameHarness.lines(GameHarness.get(settings, "valueLabel")));
-        assertEquals("nothing is kept before confirm", 2, GameResources.selectedMode);
+        assertEquals("nothing is kept before confirm", 2, GameResources.soundLevel);
         assertTrue(GameHarness.pressAndLeave(GameHarness.SELECT) instanceof MainMenu);
-        assertEquals(3, GameResources.selectedMode);
-        assertEquals(1, GameResources.currentStage);
-        assertEquals(0, GameResources.currentCombo);
+        assertEquals(3, GameResources.soundLevel);
+        assertEquals(1, GameResources.difficulty);
+        assertEquals(0, GameResources.backgroundOn);
         assertEquals("the menu music restarted at the new level", 3,
                 ((Integer) GameHarness.get(MusicPlayer.class, "volumeLevel")).intValue());
         assertEquals(Player.STARTED,
                 ((Player) GameHarness.get(MusicPlayer.class, "player")).getState());
-        GameResources.selectedMode = 1;
-        GameResources.currentStage = 0;
+        GameResources.soundLevel = 1;
+        GameResources.difficulty = 0;
         GameStorage.loadProgress();
-        assertEquals("saved", 3, GameResources.selectedMode);
-        assertEquals(1, GameResources.currentStage);
-        assertEquals(0, GameResources.currentCombo);
+        assertEquals("saved", 3, GameResources.soundLevel);
+        assertEquals(1, GameResources.difficulty);
+        assertEquals(0, GameResources.backgroundOn);
 
         settings = GameHarness.openMenuRow(3);
         pickers = (app.Cycler[]) GameHarness.get(settings, "pickers");
         GameHarness.step(pickers[0], GameHarness.LEFT, 2);
         assertTrue(GameHarness.pressAndLeave(GameHarness.SOFT_RIGHT) instanceof MainMenu);
-        assertEquals("back keeps the old value", 3, GameResources.selectedMode);
+        assertEquals("back keeps the old value", 3, GameResources.soundLevel);
     }
 }

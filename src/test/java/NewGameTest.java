@@ -19,7 +19,7 @@ public class NewGameTest {
 
     @Test
     public void newGameListsModesProgressAndBackgroundsBackReturns() throws Exception {
-        GameResources.currentStage = 0;
+        GameResources.difficulty = 0;
         GameResources.lastScores[0] = 1;
         Main.background = 5;
         Object newGame = GameHarness.openMenuRow(0);

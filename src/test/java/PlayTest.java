@@ -184,10 +184,10 @@ public class PlayTest {
             }
         }
         stillFrame();
-        GameResources.currentCombo = 0;
+        GameResources.backgroundOn = 0;
         GameHarness.call(level, "invalidate");
         assertEquals(0, pixel((Image) GameHarness.get(level, "buffer"), 5, 100));
-        GameResources.currentCombo = 1;
+        GameResources.backgroundOn = 1;
         GameHarness.call(level, "invalidate");
         assertEquals(pixel(back.getImage(), 5, 100),
                 pixel((Image) GameHarness.get(level, "buffer"), 5, 100));

@@ -12,7 +12,7 @@ public class QuitTest {
     @Test
     public void soundOffKeepsTheThemeSilentAndQuitDestroysTheMidlet() throws Exception {
         GameHarness.boot(GameHarness.SOFT_RIGHT);
-        assertEquals("right soft turns the sound off", 0, GameResources.selectedMode);
+        assertEquals("right soft turns the sound off", 0, GameResources.soundLevel);
         GameHarness.await("the menu theme realized", new GameHarness.Check() {
             public boolean ok() {
                 return GameHarness.get(MusicPlayer.class, "player") != null;
@@ -23,7 +23,7 @@ public class QuitTest {
                 ((Player) GameHarness.get(MusicPlayer.class, "player")).getState());
 
         GameStorage.loadProgress();
-        assertEquals("the answer was stored", 0, GameResources.selectedMode);
+        assertEquals("the answer was stored", 0, GameResources.soundLevel);
 
         final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         assertNotNull(MIDletBridge.getMIDletContext(midlet));

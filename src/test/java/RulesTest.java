@@ -181,12 +181,12 @@ public class RulesTest {
 
     @Test
     public void levelModeFillsTheBottomRowsByDifficulty() throws Exception {
-        GameResources.currentStage = 0;
+        GameResources.difficulty = 0;
         LevelScreen easy = new LevelScreen(0, 0, 0);
         Object easyBoard = GameHarness.get(easy, "board");
         assertEquals("easy first level: empty", 0,
                 filledCells((InputState[][]) GameHarness.get(easyBoard, "cells")));
-        GameResources.currentStage = 1;
+        GameResources.difficulty = 1;
         for (int level = 1; level <= 3; level += 2) {
             Board hard = (Board) GameHarness.get(new LevelScreen(0, 0, level), "board");
             cells = (InputState[][]) GameHarness.get(hard, "cells");
@@ -228,7 +228,7 @@ public class RulesTest {
             assertEquals(bonus[i], levelScore() - before);
         }
 
-        GameResources.currentStage = 0;
+        GameResources.difficulty = 0;
         LevelScreen early = new LevelScreen(0, 0, 3);
         early.addScore(4, 2, 0, false);
         assertEquals("no combo in the first four levels", 0, GameHarness.get(early, "combo"));

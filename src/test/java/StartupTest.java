@@ -21,7 +21,7 @@ public class StartupTest {
         assertTrue("the logos came before the loading window: " + seen,
                 logos >= 0 && logos < firstOfMain);
         assertEquals("the loading bar filled", Main.getMaxProgress(), Main.getProgress());
-        assertEquals("left soft turns the sound on at level 2", 2, GameResources.selectedMode);
+        assertEquals("left soft turns the sound on at level 2", 2, GameResources.soundLevel);
         assertTrue(GameHarness.active() instanceof MainMenu);
         GameHarness.await("the menu theme playing", new GameHarness.Check() {
             public boolean ok() {
