@@ -111,7 +111,7 @@ final class CharacterSelectScreen extends Window
         if (idx == 0
             || (GameResources.difficultyDone[0] && idx == 1)
             || (GameResources.difficultyDone[1] && idx == 2) ) {
-            infoBox.setLines(GameResources.modeHints[idx]);
+            infoBox.setLines(GameResources.skillHints[idx]);
         } else {
             // The null first line leaves the top row of the three-line box blank, with the locked
             // text on the second row.

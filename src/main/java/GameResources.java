@@ -154,7 +154,7 @@ final class GameResources {
     // 游戏资源
     static final String[][] charNames = // 游戏角色名
             {{"元元"}, {"丝丝"}, {"花花"}};
-    static final String[][] modeHints = // 特技说明
+    static final String[][] skillHints = // 特技说明
             {{"特技：直接炸毁圆形区域内的所有方块。"}, {"特技：直接炸毁十字形区域内的所有方块。"},
                     {"特技：直接炸毁同种颜色所有方块。"}};
     static final String[] modeLabels = {"关卡模式", "生存模式", "竞速模式"}; // 游戏模式
@@ -169,34 +169,34 @@ final class GameResources {
             {"内容提供：      示例游戏组    示例数码娱乐社"};
     static final String[] achievementNames = // 成就名
             {"三足鼎立", "天崩地裂", "风云变色", "点石成金", "同归于尽", "末日风暴"};
-    static final int[] startCounts = {4, 4}; // 初始方块数目
-    static final int[] scoreTable = {20, 19, 18, 17, 15, 13, 11, 9, 7, 5};
-    static final int[][] pieceCounts = // 生成方块的数目
+    static final int[] levelCounts = {4, 4}; // 各难度的关卡数
+    static final int[] fallIntervals = {20, 19, 18, 17, 15, 13, 11, 9, 7, 5};
+    static final int[][] speedLevels = // 各关的下落速度等级
             {{1, 2, 2, 1}, {3, 3, 4, 4}, {9, 9, 10}, {8}, {5}, {3}};
-    static final int[][] rotationAngles =
+    static final int[][] levelTimes =
             {{100, 100, 110, 120}, {100, 100, 110, 120}, {60, 60, 60}, {90}, {180}, {360}};
-    static final byte[][][] shapeTable = // 不同方块结构
+    static final byte[][][] codeCounts = // 各关各种方块的数目
             {{{14, 6, 0, 0, 0, 0}, {10, 10, 0, 0, 0, 0}, {10, 6, 4, 0, 0, 0}, {7, 7, 6, 0, 0, 0}},
                     {{8, 6, 6, 0, 0, 0}, {6, 7, 7, 0, 0, 0}, {7, 7, 6, 0, 0, 0}, {7, 6, 7, 0, 0, 0}},
                     {{3, 3, 6, 2, 1, 5}, {5, 3, 3, 3, 3, 3}, {4, 3, 5, 3, 2, 3}}, {{5, 5, 5, 2, 2, 1}},
                     {{4, 4, 4, 3, 3, 2}}, {{5, 5, 4, 2, 2, 2}}};
 
-    static final int[][] thresholdTable = {{6000, 7000, 9000, 10000}, {10000, 12000, 15000, 18000}};
-    static final int[][] offsetTable = {{0, 0, 0, 1}, {0, 1, 1, 2}};
+    static final int[][] targetScores = {{6000, 7000, 9000, 10000}, {10000, 12000, 15000, 18000}};
+    static final int[][] bottomFillLevels = {{0, 0, 0, 1}, {0, 1, 1, 2}};
 
     // 游戏
     static final int[] bonusScores = {20000, 50000, 100000};
     static int soundLevel; // 声音等级
     static int difficulty; // 难度
     static int backgroundOn; // 是否显示背景
-    static int[] lastScores = new int[2]; // 最近的积分
+    static int[] levelsReached = new int[2]; // 已到达的关卡数
     static int[] highScores = new int[2]; // 最高的积分
     static boolean[] unlocked = new boolean[6]; // 解锁成就
     static boolean[] difficultyDone = new boolean[2]; // 是否通关易／难模式
     /**
-     * Six rows by five columns, the same shape as mixGrid.
+     * Six ranking tables of five places each, in the order RankingScreen shows them.
      */
-    static LabeledCode[][] cells = new LabeledCode[6][5]; // 游戏场的状态
+    static LabeledCode[][] rankings = new LabeledCode[6][5]; // 排行榜
 
 
     static final void loadBackground() {

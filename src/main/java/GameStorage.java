@@ -11,9 +11,9 @@ public final class GameStorage extends PersistentStore {
 
    static {
       // Every group is assumed to have as many slots as the first one.
-      slotsPerGroup = GameResources.cells[0].length;
+      slotsPerGroup = GameResources.rankings[0].length;
       groupBytes = 8 * slotsPerGroup;
-      recordSize = 13 + groupBytes * GameResources.cells.length;
+      recordSize = 13 + groupBytes * GameResources.rankings.length;
    }
 
    private GameStorage() {
@@ -46,18 +46,18 @@ public final class GameStorage extends PersistentStore {
       GameResources.soundLevel = -1;
       GameResources.difficulty = 0;
       GameResources.backgroundOn = 1;
-      GameResources.lastScores[0] = 0;
+      GameResources.levelsReached[0] = 0;
       GameResources.highScores[0] = 0;
-      GameResources.lastScores[1] = 0;
+      GameResources.levelsReached[1] = 0;
       GameResources.highScores[1] = 0;
       for (int i = 0; i < 6; i++) {
          GameResources.unlocked[i] = false;
       }
       GameResources.difficultyDone[0] = false;
       GameResources.difficultyDone[1] = false;
-      for (int i = 0; i < GameResources.cells.length; i++) {
-         for (int j = 0; j < GameResources.cells[i].length; j++) {
-            GameResources.cells[i][j] = new LabeledCode(null, 0);
+      for (int i = 0; i < GameResources.rankings.length; i++) {
+         for (int j = 0; j < GameResources.rankings[i].length; j++) {
+            GameResources.rankings[i][j] = new LabeledCode(null, 0);
          }
       }
    }
@@ -73,10 +73,10 @@ public final class GameStorage extends PersistentStore {
       GameResources.soundLevel = (raw[0] & 0x10) == 0x10 ? -1 : raw[0] & 3;
       GameResources.difficulty = (raw[0] & 0x4) >> 2;
       GameResources.backgroundOn = (raw[0] & 0x8) >> 3;
-      // Last scores are stored in one signed byte, so values outside -128 to 127 wrap.
-      GameResources.lastScores[0] = raw[1];
+      // Levels reached are stored in one signed byte, so values outside -128 to 127 wrap.
+      GameResources.levelsReached[0] = raw[1];
       GameResources.highScores[0] = readInt(raw, 2);
-      GameResources.lastScores[1] = raw[6];
+      GameResources.levelsReached[1] = raw[6];
       GameResources.highScores[1] = readInt(raw, 7);
       GameResources.unlocked[0] = (raw[11] & 0x1) == 0x1;
       GameResources.unlocked[1] = (raw[11] & 0x2) == 0x2;
@@ -86,8 +86,8 @@ public final class GameStorage extends PersistentStore {
       GameResources.unlocked[3] = (raw[12] & 0x2) == 0x2;
       GameResources.unlocked[4] = (raw[12] & 0x4) == 0x4;
       GameResources.unlocked[5] = (raw[12] & 0x8) == 0x8;
-      for (int i = 0; i < GameResources.cells.length; i++) {
-         readSlots(GameResources.cells[i], slotsPerGroup,
+      for (int i = 0; i < GameResources.rankings.length; i++) {
+         readSlots(GameResources.rankings[i], slotsPerGroup,
                    raw, 13 + i * groupBytes);
       }
    }
@@ -97,9 +97,9 @@ public final class GameStorage extends PersistentStore {
       raw[0] = (byte) ((GameResources.soundLevel & 3) | (GameResources.soundLevel < 0 ? 0x10 : 0) |
          (GameResources.difficulty << 2 & 0x4) |
          (GameResources.backgroundOn << 3 & 0x8));
-      raw[1] = (byte) GameResources.lastScores[0];
+      raw[1] = (byte) GameResources.levelsReached[0];
       writeInt(raw, GameResources.highScores[0], 2);
-      raw[6] = (byte) GameResources.lastScores[1];
+      raw[6] = (byte) GameResources.levelsReached[1];
       writeInt(raw, GameResources.highScores[1], 7);
       raw[11] = (byte) ((GameResources.unlocked[0] ? 0x1 : 0) |
          (GameResources.unlocked[1] ? 0x2 : 0) |
@@ -110,8 +110,8 @@ public final class GameStorage extends PersistentStore {
             (GameResources.unlocked[3] ? 0x2 : 0) |
             (GameResources.unlocked[4] ? 0x4 : 0) |
             (GameResources.unlocked[5] ? 0x8 : 0));
-      for (int i = 0; i < GameResources.cells.length; i++) {
-         writeSlots(GameResources.cells[i], slotsPerGroup,
+      for (int i = 0; i < GameResources.rankings.length; i++) {
+         writeSlots(GameResources.rankings[i], slotsPerGroup,
                     raw, 13 + i * groupBytes);
       }
       return raw;

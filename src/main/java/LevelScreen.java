@@ -36,7 +36,7 @@ public final class LevelScreen extends app.Window {
 	int style;
 	private int mode;
 	private int stageIndex;
-	private int timeLimit;        // ticks between automatic moves of the piece
+	private int fallInterval;     // ticks between automatic moves of the piece
 	private int countdownSeconds;
 	private int totalScore;       // accumulated across all levels in this stage
 	private int levelScore;       // score earned in the current level
@@ -166,7 +166,7 @@ public final class LevelScreen extends app.Window {
 		}
 		totalScore = 0;
 		// The best score shown is the top entry of this stage's high score table.
-		bestScore = GameResources.cells[stageIndex][0].code;
+		bestScore = GameResources.rankings[stageIndex][0].code;
 		initLevel();
 	}
 
@@ -176,17 +176,17 @@ public final class LevelScreen extends app.Window {
 	 */
 	private void initLevel() {
 		GameResources.loadBackground();
-		// pieceCounts holds values from 1, so subtracting 1 turns it into an index into
-		// scoreTable.
-		timeLimit = GameResources.scoreTable[GameResources.pieceCounts[stageIndex][levelIndex] - 1];
-		board.loadState(GameResources.shapeTable[stageIndex][levelIndex]);
+		// speedLevels holds values from 1, so subtracting 1 turns it into an index into
+		// fallIntervals.
+		fallInterval = GameResources.fallIntervals[GameResources.speedLevels[stageIndex][levelIndex] - 1];
+		board.loadState(GameResources.codeCounts[stageIndex][levelIndex]);
 		// In mode 1 the clock counts up from 0 and cumulativeTime is the limit; other modes count
 		// down from the level time.
 		if (mode == 1) {
-			cumulativeTime = GameResources.rotationAngles[stageIndex][levelIndex];
+			cumulativeTime = GameResources.levelTimes[stageIndex][levelIndex];
 			countdownSeconds = 0;
 		} else {
-			countdownSeconds = GameResources.rotationAngles[stageIndex][levelIndex];
+			countdownSeconds = GameResources.levelTimes[stageIndex][levelIndex];
 		}
 		showStart = true;
 		showLose = false;
@@ -203,8 +203,8 @@ public final class LevelScreen extends app.Window {
 		if (mode != 0) {
 			return;
 		}
-		targetScore = GameResources.thresholdTable[stageIndex][levelIndex];
-		board.fillBottomRows(GameResources.offsetTable[stageIndex][levelIndex]);
+		targetScore = GameResources.targetScores[stageIndex][levelIndex];
+		board.fillBottomRows(GameResources.bottomFillLevels[stageIndex][levelIndex]);
 		new app.Window() {
 			private final LevelScreen owner;
 
@@ -228,7 +228,7 @@ public final class LevelScreen extends app.Window {
 				GameResources.selectFrame.draw(graphics);
 				app.TextBox infoBox;
 				(infoBox = new app.TextBox(new jlyz.gameapi.basic.Point(88, 90), 4, 120, 3, null, GameResources.colorWhite, 2)).setLines(new String[] {
-					(new StringBuffer()).append(GameResources.achievementNames[LevelScreen.getLevelIndex(owner) / 4]).append(LevelScreen.getLevelIndex(owner) % 4 + 1).toString(), (new StringBuffer()).append("时间：").append(GameResources.rotationAngles[LevelScreen.getStageIndex(owner)][LevelScreen.getLevelIndex(owner)]).append("秒").toString(), "达成如下条件", (new StringBuffer()).append("得分：").append(GameResources.thresholdTable[LevelScreen.getStageIndex(owner)][LevelScreen.getLevelIndex(owner)]).toString()
+					(new StringBuffer()).append(GameResources.achievementNames[LevelScreen.getLevelIndex(owner) / 4]).append(LevelScreen.getLevelIndex(owner) % 4 + 1).toString(), (new StringBuffer()).append("时间：").append(GameResources.levelTimes[LevelScreen.getStageIndex(owner)][LevelScreen.getLevelIndex(owner)]).append("秒").toString(), "达成如下条件", (new StringBuffer()).append("得分：").append(GameResources.targetScores[LevelScreen.getStageIndex(owner)][LevelScreen.getLevelIndex(owner)]).toString()
 				});
 				infoBox.paint(graphics);
 				GameResources.cursorButton.setLines(GameResources.startLabels);
@@ -265,7 +265,7 @@ public final class LevelScreen extends app.Window {
 		levelIndex++;
 		if (mode == 0) {
 			// levelIndex has already moved past the last level here, so it equals the level count.
-			if (levelIndex == GameResources.rotationAngles[stageIndex].length) {
+			if (levelIndex == GameResources.levelTimes[stageIndex].length) {
 				// In level mode stageIndex is the difficulty, whose last level is now cleared.
 				GameResources.difficultyDone[stageIndex] = true;
 				finishStage();
@@ -276,17 +276,17 @@ public final class LevelScreen extends app.Window {
 			}
 		}
 		if (mode == 1) {
-			if (levelIndex == GameResources.rotationAngles[stageIndex].length) {
+			if (levelIndex == GameResources.levelTimes[stageIndex].length) {
 				timer.stop();
 				showChallengeWin = true;
 				invalidate();
 				return;
 			}
-			timeLimit = GameResources.scoreTable[GameResources.pieceCounts[stageIndex][levelIndex] - 1];
+			fallInterval = GameResources.fallIntervals[GameResources.speedLevels[stageIndex][levelIndex] - 1];
 			// cumulativeTime grows by each new level's time, so the upward clock keeps running
 			// towards the new sum.
-			cumulativeTime += GameResources.rotationAngles[stageIndex][levelIndex];
-			board.loadState(GameResources.shapeTable[stageIndex][levelIndex]);
+			cumulativeTime += GameResources.levelTimes[stageIndex][levelIndex];
+			board.loadState(GameResources.codeCounts[stageIndex][levelIndex]);
 			GameResources.loadBackground();
 		}
 	}
@@ -331,12 +331,12 @@ public final class LevelScreen extends app.Window {
 	final void finishStage() {
 		// Mode 0 after its last level has already added levelScore in showLevelResult, so it is
 		// not added twice.
-		if (mode != 0 || levelIndex != GameResources.rotationAngles[stageIndex].length) {
+		if (mode != 0 || levelIndex != GameResources.levelTimes[stageIndex].length) {
 			totalScore += levelScore;
 		}
 		// Finishing every mode 1 level unlocks entry 2 once; a mode 2 total at or above the
 		// stage's bonus score unlocks that stage once.
-		if (mode == 1 && levelIndex == GameResources.rotationAngles[stageIndex].length && !GameResources.unlocked[2]) {
+		if (mode == 1 && levelIndex == GameResources.levelTimes[stageIndex].length && !GameResources.unlocked[2]) {
 			GameResources.unlocked[2] = true;
 			Main.background++;
 		} else if (mode == 2 && totalScore >= GameResources.bonusScores[stageIndex - 3] && !GameResources.unlocked[stageIndex]) {
@@ -386,7 +386,7 @@ public final class LevelScreen extends app.Window {
 						if (slot != -1) {
 							String text;
 							if ((text = input.getText()) != null) {
-								GameResources.cells[LevelScreen.getStageIndex(owner)][slot].text = text;
+								GameResources.rankings[LevelScreen.getStageIndex(owner)][slot].text = text;
 								input.stop();
 								Main.enableInput();
 								wakeUp();
@@ -415,19 +415,19 @@ public final class LevelScreen extends app.Window {
 			// above.
 			private int insertScore() {
 				int index;
-				for (index = 0; index < GameResources.cells[LevelScreen.getStageIndex(owner)].length && LevelScreen.getTotalScore(owner) <= GameResources.cells[LevelScreen.getStageIndex(owner)][index].code; index++) {
+				for (index = 0; index < GameResources.rankings[LevelScreen.getStageIndex(owner)].length && LevelScreen.getTotalScore(owner) <= GameResources.rankings[LevelScreen.getStageIndex(owner)][index].code; index++) {
 					;
 				}
-				if (index == GameResources.cells[LevelScreen.getStageIndex(owner)].length) {
+				if (index == GameResources.rankings[LevelScreen.getStageIndex(owner)].length) {
 					return -1;
 				}
 				// Shifts lower entries down one place from the bottom up, dropping the last entry.
-				for (int i = GameResources.cells[LevelScreen.getStageIndex(owner)].length - 1; i > index; i--) {
-					GameResources.cells[LevelScreen.getStageIndex(owner)][i].text = GameResources.cells[LevelScreen.getStageIndex(owner)][i - 1].text;
-					GameResources.cells[LevelScreen.getStageIndex(owner)][i].code = GameResources.cells[LevelScreen.getStageIndex(owner)][i - 1].code;
+				for (int i = GameResources.rankings[LevelScreen.getStageIndex(owner)].length - 1; i > index; i--) {
+					GameResources.rankings[LevelScreen.getStageIndex(owner)][i].text = GameResources.rankings[LevelScreen.getStageIndex(owner)][i - 1].text;
+					GameResources.rankings[LevelScreen.getStageIndex(owner)][i].code = GameResources.rankings[LevelScreen.getStageIndex(owner)][i - 1].code;
 				}
-				GameResources.cells[LevelScreen.getStageIndex(owner)][index].text = null;
-				GameResources.cells[LevelScreen.getStageIndex(owner)][index].code = LevelScreen.getTotalScore(owner);
+				GameResources.rankings[LevelScreen.getStageIndex(owner)][index].text = null;
+				GameResources.rankings[LevelScreen.getStageIndex(owner)][index].code = LevelScreen.getTotalScore(owner);
 				refreshLabels();
 				rightBox.setLine(Integer.toString(LevelScreen.getTotalScore(owner)), index);
 				return index;
@@ -539,9 +539,9 @@ public final class LevelScreen extends app.Window {
 
 	private void showLevelResult() {
 		totalScore += levelScore;
-		// lastScores records how many levels of the current stage have been reached.
-		if (levelIndex >= GameResources.lastScores[GameResources.difficulty]) {
-			GameResources.lastScores[GameResources.difficulty] = levelIndex + 1;
+		// levelsReached records how many levels of the current stage have been reached.
+		if (levelIndex >= GameResources.levelsReached[GameResources.difficulty]) {
+			GameResources.levelsReached[GameResources.difficulty] = levelIndex + 1;
 		}
 		new app.Window() {
 			private final LevelScreen owner;
@@ -689,13 +689,13 @@ public final class LevelScreen extends app.Window {
 			// The bar is 150 pixels wide: in mode 0, half the target score fills 75.
 			bar = levelScore * 150 / targetScore;
 		} else if (mode == 2) {
-			bar = countdownSeconds * 150 / GameResources.rotationAngles[stageIndex][levelIndex];
+			bar = countdownSeconds * 150 / GameResources.levelTimes[stageIndex][levelIndex];
 		} else {
 			// Mode 1 takes off the times of earlier levels to get the time spent in the current
 			// one.
 			int remaining = countdownSeconds;
 			for (int idx = 0; idx < levelIndex; idx++) {
-				remaining -= GameResources.rotationAngles[stageIndex][idx];
+				remaining -= GameResources.levelTimes[stageIndex][idx];
 			}
 			int index = levelIndex;
 			// After the last mode 1 level, levelIndex is one past the end, so the bar uses the
@@ -703,7 +703,7 @@ public final class LevelScreen extends app.Window {
 			if (showChallengeWin) {
 				index--;
 			}
-			bar = remaining * 150 / GameResources.rotationAngles[stageIndex][index];
+			bar = remaining * 150 / GameResources.levelTimes[stageIndex][index];
 		}
 		if (bar > 150) {
 			bar = 150;
@@ -954,7 +954,7 @@ public final class LevelScreen extends app.Window {
 	}
 
 	static final int getTimeLimit(LevelScreen instance) {
-		return instance.timeLimit;
+		return instance.fallInterval;
 	}
 
 	static final int getHeldKey(LevelScreen instance) {

@@ -37,7 +37,7 @@ final class LevelSelectScreen extends Window {
         this.levelLabel.setLines(new String[1]);
         // Each level groups four sub-levels, so the level count is the stage's start count divided
         // by 4; a remainder is dropped.
-        this.levelPicker = new Cycler(GameResources.startCounts[GameResources.difficulty] / 4);
+        this.levelPicker = new Cycler(GameResources.levelCounts[GameResources.difficulty] / 4);
         this.subLevelPicker = new Cycler(4);
         this.subLevelLabels = new TextBox(LevelSelectScreen.subIconPos, 4, 80, 8, null, GameResources.colorWhite, 2);
         this.subLevelLabels.setLines(new String[4]);
@@ -73,7 +73,7 @@ final class LevelSelectScreen extends Window {
             case 5: {
                 // A flat index is level times four plus sub-level: level 2, sub-level 1 gives 9,
                 // and it opens only if 9 is at most the stored value.
-                if (this.levelPicker.getIndex() * 4 + this.subLevelPicker.getIndex() <= GameResources.lastScores[GameResources.difficulty]) {
+                if (this.levelPicker.getIndex() * 4 + this.subLevelPicker.getIndex() <= GameResources.levelsReached[GameResources.difficulty]) {
                     Main.disableInput();
                     new LevelScreen(this.levelIndex, 0, this.levelPicker.getIndex() * 4 + this.subLevelPicker.getIndex()).close();
                     this.wakeUp();
@@ -133,7 +133,7 @@ final class LevelSelectScreen extends Window {
         this.levelLabel.setLine(LevelSelectScreen.numerals[index] + " " + GameResources.achievementNames[index], 0);
         final String[] array = new String[4];
         for (int i = 0; i < 4; ++i) {
-            if (index * 4 + i <= GameResources.lastScores[GameResources.difficulty]) {
+            if (index * 4 + i <= GameResources.levelsReached[GameResources.difficulty]) {
                 array[i] = LevelSelectScreen.subLevelPrefix + LevelSelectScreen.numerals[i];
             } else {
                 array[i] = "？？？";

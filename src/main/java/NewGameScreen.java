@@ -26,7 +26,7 @@ final class NewGameScreen extends Window {
         this.percentLabel = new TextBox(NewGameScreen.rightPos, 1, 80, 0, null, GameResources.colorWhite, 1);
         // Integer percentage: 7 cleared of 24 gives 7 * 100 / 24 = 29%. A start count of zero
         // would divide by zero.
-        this.percentLabel.setLines(new String[] { Integer.toString(GameResources.lastScores[GameResources.difficulty] * 100 / GameResources.startCounts[GameResources.difficulty]) + new String("%") });
+        this.percentLabel.setLines(new String[] { Integer.toString(GameResources.levelsReached[GameResources.difficulty] * 100 / GameResources.levelCounts[GameResources.difficulty]) + new String("%") });
         this.bgLabel = new TextBox(new Point(88, 180), 1, 120, 0, null, GameResources.colorOrange, 2);
         this.bgLabel.setLines(new String[] { "背景：" + Main.background + " / 10" });
         GameResources.cursorButton.setLines(GameResources.selectLabels);

@@ -109,11 +109,11 @@ public class RankingScreen extends Window
         titleBox.setLine(title, 0);
         // Loops over the table's own length; the boxes hold five lines, so a table longer than
         // five entries would overrun them.
-        for (int i = 0 ; i < GameResources.cells[idx].length ; i++) {
-            leftBox.setLine(GameResources.cells[idx][i].text, i);
+        for (int i = 0 ; i < GameResources.rankings[idx].length ; i++) {
+            leftBox.setLine(GameResources.rankings[idx][i].text, i);
             // An empty record with a null name also hides its score, so unused rows stay blank
             // instead of showing 0.
-            rightBox.setLine((GameResources.cells[idx][i].text == null ? null : Integer.toString(GameResources.cells[idx][i].code)), i);
+            rightBox.setLine((GameResources.rankings[idx][i].text == null ? null : Integer.toString(GameResources.rankings[idx][i].code)), i);
         }
     }
     

@@ -49,7 +49,7 @@ public class LevelModeTest {
 
     @Test
     public void onlyReachedSubLevelsEnterAndAPassGoesToTheNextLevel() throws Exception {
-        GameResources.lastScores[0] = 0;
+        GameResources.levelsReached[0] = 0;
         GameHarness.openMenuRow(0);
         Object select = GameHarness.pressAndLeave(GameHarness.SELECT);
         Object levels = GameHarness.pressAndLeave(GameHarness.SELECT);
@@ -69,7 +69,7 @@ public class LevelModeTest {
         Object result = GameHarness.pressAndLeave(GameHarness.SELECT);
         assertTrue(GameHarness.isWindowOf(LevelScreen.class, result));
         assertEquals(6000, LevelScreen.getTotalScore(level));
-        assertEquals("the next sub-level is reached", 1, GameResources.lastScores[0]);
+        assertEquals("the next sub-level is reached", 1, GameResources.levelsReached[0]);
         GameHarness.pressAndLeave(GameHarness.SELECT);
         assertEquals(1, LevelScreen.getLevelIndex(level));
         assertSame(level, GameHarness.pressAndLeave(GameHarness.SELECT));
@@ -87,9 +87,9 @@ public class LevelModeTest {
 
     @Test
     public void clearingTheLastLevelFinishesTheStageAndTheNameIsRanked() throws Exception {
-        GameResources.lastScores[0] = 3;
+        GameResources.levelsReached[0] = 3;
         GameResources.difficultyDone[0] = false;
-        GameResources.cells[0][0] = new LabeledCode("OLD", 7000);
+        GameResources.rankings[0][0] = new LabeledCode("OLD", 7000);
         LevelScreen level = enterSubLevel(3);
         playOut(level, 10000);
         GameHarness.pressAndLeave(GameHarness.SELECT);
@@ -97,9 +97,9 @@ public class LevelModeTest {
         assertTrue(entry instanceof RankingScreen);
         assertTrue(level.isDestroyed());
         assertTrue("easy is cleared", GameResources.difficultyDone[0]);
-        assertEquals(4, GameResources.lastScores[0]);
+        assertEquals(4, GameResources.levelsReached[0]);
         assertEquals("10000", GameHarness.lines(GameHarness.get(entry, "rightBox"))[0]);
-        assertEquals("the old first place moved down", "OLD", GameResources.cells[0][1].text);
+        assertEquals("the old first place moved down", "OLD", GameResources.rankings[0][1].text);
 
         GameHarness.press(GameHarness.SELECT);
         Thread.sleep(300);
@@ -107,16 +107,16 @@ public class LevelModeTest {
         GameHarness.press(50, 51, 51, GameHarness.LEFT, 56);
         Thread.sleep(700);
         assertTrue(GameHarness.pressAndLeave(GameHarness.SELECT) instanceof MainMenu);
-        assertEquals("AT", GameResources.cells[0][0].text);
-        assertEquals(10000, GameResources.cells[0][0].code);
+        assertEquals("AT", GameResources.rankings[0][0].text);
+        assertEquals(10000, GameResources.rankings[0][0].code);
 
         Object ranking = GameHarness.openMenuRow(2);
         assertEquals("AT", GameHarness.lines(GameHarness.get(ranking, "leftBox"))[0]);
         GameHarness.pressAndLeave(GameHarness.SOFT_RIGHT);
-        GameResources.cells[0][0] = new LabeledCode(null, 0);
+        GameResources.rankings[0][0] = new LabeledCode(null, 0);
         GameResources.difficultyDone[0] = false;
         GameStorage.loadProgress();
-        assertEquals("saved", "AT", GameResources.cells[0][0].text);
+        assertEquals("saved", "AT", GameResources.rankings[0][0].text);
         assertTrue(GameResources.difficultyDone[0]);
     }
 
@@ -133,35 +133,35 @@ public class LevelModeTest {
         GameResources.soundLevel = 1;
         GameResources.difficulty = 1;
         GameResources.backgroundOn = 0;
-        GameResources.lastScores[0] = 3;
-        GameResources.lastScores[1] = 2;
+        GameResources.levelsReached[0] = 3;
+        GameResources.levelsReached[1] = 2;
         GameResources.unlocked[0] = true;
         GameResources.unlocked[5] = true;
         GameResources.difficultyDone[1] = true;
-        GameResources.cells[5][4] = new LabeledCode("LONGER", -5);
+        GameResources.rankings[5][4] = new LabeledCode("LONGER", -5);
         GameStorage.save();
         GameResources.soundLevel = 3;
         GameResources.difficulty = 0;
         GameResources.backgroundOn = 1;
-        GameResources.lastScores[0] = 0;
-        GameResources.lastScores[1] = 0;
+        GameResources.levelsReached[0] = 0;
+        GameResources.levelsReached[1] = 0;
         GameResources.unlocked[0] = false;
         GameResources.unlocked[5] = false;
         GameResources.difficultyDone[1] = false;
-        GameResources.cells[5][4] = null;
+        GameResources.rankings[5][4] = null;
         GameStorage.loadProgress();
         assertEquals(1, GameResources.soundLevel);
         assertEquals(1, GameResources.difficulty);
         assertEquals(0, GameResources.backgroundOn);
-        assertEquals(3, GameResources.lastScores[0]);
-        assertEquals(2, GameResources.lastScores[1]);
+        assertEquals(3, GameResources.levelsReached[0]);
+        assertEquals(2, GameResources.levelsReached[1]);
         assertTrue(GameResources.unlocked[0]);
         assertTrue(GameResources.unlocked[5]);
         assertFalse(GameResources.unlocked[1]);
         assertTrue(GameResources.difficultyDone[1]);
-        assertEquals("names keep four letters", "LONG", GameResources.cells[5][4].text);
-        assertEquals(-5, GameResources.cells[5][4].code);
-        assertNull("an empty place stays empty", GameResources.cells[4][4].text);
+        assertEquals("names keep four letters", "LONG", GameResources.rankings[5][4].text);
+        assertEquals(-5, GameResources.rankings[5][4].code);
+        assertNull("an empty place stays empty", GameResources.rankings[4][4].text);
     }
 
     @Test

@@ -46,8 +46,8 @@ public class MenuTest {
 
     @Test
     public void rankingStepsThroughSixBoardsOfNamesAndScores() throws Exception {
-        GameResources.cells[0][0] = new LabeledCode("ABC", 1234);
-        GameResources.cells[3][1] = new LabeledCode("XY", 99);
+        GameResources.rankings[0][0] = new LabeledCode("ABC", 1234);
+        GameResources.rankings[3][1] = new LabeledCode("XY", 99);
         Object ranking = GameHarness.openMenuRow(2);
         Object names = GameHarness.get(ranking, "leftBox");
         Object scores = GameHarness.get(ranking, "rightBox");

@@ -20,7 +20,7 @@ public class NewGameTest {
     @Test
     public void newGameListsModesProgressAndBackgroundsBackReturns() throws Exception {
         GameResources.difficulty = 0;
-        GameResources.lastScores[0] = 1;
+        GameResources.levelsReached[0] = 1;
         Main.background = 5;
         Object newGame = GameHarness.openMenuRow(0);
         assertArrayEquals(GameResources.modeLabels,
@@ -42,7 +42,7 @@ public class NewGameTest {
         Object select = GameHarness.pressAndLeave(GameHarness.SELECT);
         assertTrue(select instanceof CharacterSelectScreen);
         Object info = GameHarness.get(select, "infoBox");
-        assertArrayEquals(GameResources.modeHints[0], GameHarness.lines(info));
+        assertArrayEquals(GameResources.skillHints[0], GameHarness.lines(info));
         final List<Integer> rows = new ArrayList<Integer>();
         ((app.TextBox) info).paint(new Graphics() {
             private Font font;
@@ -88,7 +88,7 @@ public class NewGameTest {
         GameResources.difficultyDone[0] = true;
         select = GameHarness.pressAndLeave(GameHarness.SELECT);
         GameHarness.step(select, "selector", GameHarness.RIGHT, 1);
-        assertArrayEquals(GameResources.modeHints[1],
+        assertArrayEquals(GameResources.skillHints[1],
                 GameHarness.lines(GameHarness.get(select, "infoBox")));
         Object levels = GameHarness.pressAndLeave(GameHarness.SELECT);
         assertTrue(levels instanceof LevelSelectScreen);

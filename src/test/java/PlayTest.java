@@ -30,7 +30,7 @@ public class PlayTest {
     }
 
     private void fallEvery(int ticks) {
-        GameHarness.set(level, "timeLimit", Integer.valueOf(ticks));
+        GameHarness.set(level, "fallInterval", Integer.valueOf(ticks));
     }
 
     private static int x() {

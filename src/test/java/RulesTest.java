@@ -191,7 +191,7 @@ public class RulesTest {
             Board hard = (Board) GameHarness.get(new LevelScreen(0, 0, level), "board");
             cells = (InputState[][]) GameHarness.get(hard, "cells");
             assertTrue(filledCells(cells) > 0);
-            int difficulty = GameResources.offsetTable[1][level];
+            int difficulty = GameResources.bottomFillLevels[1][level];
             for (int row = 0; row < 12; row++) {
                 for (int col = 0; col < 12; col++) {
                     assertTrue("only rows near the bottom",
