@@ -16,8 +16,8 @@ final class CharacterSelectScreen extends Window
         titleBox = new TextBox(titleBoxPos, 1, 120, 0, null, GameResources.colorWhite, 2);
         infoBox = new TextBox(infoBoxPos, 3, 80, 2, null, GameResources.colorOrange, 1);
         
-        GameResources.cursorButton.setLines(GameResources.selectLabels);
-        GameResources.cursorButtonSecond.setLines(GameResources.backLabels);
+        GameResources.softLabel.setLines(GameResources.selectLabels);
+        GameResources.softLabelRight.setLines(GameResources.backLabels);
         refreshHints();
     }
     
@@ -35,9 +35,9 @@ final class CharacterSelectScreen extends Window
         GameResources.roles[selector.getIndex()][Main.getFrame()%2].drawAt(graphics, iconPos);
         
         GameResources.softButton.draw(graphics);
-        GameResources.cursorButton.paint(graphics);
+        GameResources.softLabel.paint(graphics);
         GameResources.softButtonRight.draw(graphics);
-        GameResources.cursorButtonSecond.paint(graphics);
+        GameResources.softLabelRight.paint(graphics);
     }
     protected final boolean handleMessage(Message message) {
         if (message.type == 1) {

@@ -12,9 +12,9 @@ final class GameResources {
     static final ColorHolder colorOrange = new ColorHolder(0xFFC000);
 
     // 提示性文字
-    static TextBox cursorButton = new TextBox(new Point(11, 190), 1, 30, 0, null, colorWhite,
+    static TextBox softLabel = new TextBox(new Point(11, 190), 1, 30, 0, null, colorWhite,
             1); // 用于左软键
-    static TextBox cursorButtonSecond = new TextBox(new Point(165, 190), 1, 30, 0, null,
+    static TextBox softLabelRight = new TextBox(new Point(165, 190), 1, 30, 0, null,
             colorWhite, 4); // 用于右软键
 
     // 软键
@@ -201,9 +201,9 @@ final class GameResources {
 
     static final void loadBackground() {
         int n;
-        // The remainder keeps the pick below Main.background, assuming nextRandom is not negative;
-        // a negative value would give a negative r.
-        int r = Main.nextRandom() % Main.background; // 随机选择背景
+        // The remainder keeps the pick below Main.backgroundCount, assuming nextRandom is not
+        // negative; a negative value would give a negative r.
+        int r = Main.nextRandom() % Main.backgroundCount; // 随机选择背景
         // 是否使用新背景
         int index = r + 1;
         // Picks 0 to 3 load back1 to back4 directly; higher picks start counting at 3 and go

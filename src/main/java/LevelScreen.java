@@ -231,9 +231,9 @@ public final class LevelScreen extends app.Window {
 					(new StringBuffer()).append(GameResources.achievementNames[LevelScreen.getLevelIndex(owner) / 4]).append(LevelScreen.getLevelIndex(owner) % 4 + 1).toString(), (new StringBuffer()).append("时间：").append(GameResources.levelTimes[LevelScreen.getStageIndex(owner)][LevelScreen.getLevelIndex(owner)]).append("秒").toString(), "达成如下条件", (new StringBuffer()).append("得分：").append(GameResources.targetScores[LevelScreen.getStageIndex(owner)][LevelScreen.getLevelIndex(owner)]).toString()
 				});
 				infoBox.paint(graphics);
-				GameResources.cursorButton.setLines(GameResources.startLabels);
+				GameResources.softLabel.setLines(GameResources.startLabels);
 				GameResources.softButton.draw(graphics);
-				GameResources.cursorButton.paint(graphics);
+				GameResources.softLabel.paint(graphics);
 			}
 
 			protected final boolean handleMessage(app.Message msg) {
@@ -338,10 +338,10 @@ public final class LevelScreen extends app.Window {
 		// stage's bonus score unlocks that stage once.
 		if (mode == 1 && levelIndex == GameResources.levelTimes[stageIndex].length && !GameResources.unlocked[2]) {
 			GameResources.unlocked[2] = true;
-			Main.background++;
+			Main.backgroundCount++;
 		} else if (mode == 2 && totalScore >= GameResources.bonusScores[stageIndex - 3] && !GameResources.unlocked[stageIndex]) {
 			GameResources.unlocked[stageIndex] = true;
-			Main.background++;
+			Main.backgroundCount++;
 		}
 		new RankingScreen(stageIndex) {
 			private int slot;
@@ -371,9 +371,9 @@ public final class LevelScreen extends app.Window {
 				if (slot != -1) {
 					input.paint(graphics);
 				}
-				GameResources.cursorButton.setLines(GameResources.confirmLabels);
+				GameResources.softLabel.setLines(GameResources.confirmLabels);
 				GameResources.softButton.draw(graphics);
-				GameResources.cursorButton.paint(graphics);
+				GameResources.softLabel.paint(graphics);
 			}
 
 			protected final boolean handleMessage(app.Message msg) {
@@ -569,11 +569,11 @@ public final class LevelScreen extends app.Window {
 					(new StringBuffer()).append(GameResources.achievementNames[LevelScreen.getLevelIndex(owner) / 4]).append(LevelScreen.getLevelIndex(owner) % 4 + 1).toString(), (new StringBuffer()).append("得分：").append(LevelScreen.getLevelScore(owner)).toString(), (new StringBuffer()).append("总分：").append(LevelScreen.getTotalScore(owner)).toString(), (new StringBuffer()).append("最大连击：").append(LevelScreen.getMaxCombo(owner)).toString()
 				});
 				infoBox.paint(graphics);
-				GameResources.cursorButton.setLines(new String[] {
+				GameResources.softLabel.setLines(new String[] {
 					"继续"
 				});
 				GameResources.softButton.draw(graphics);
-				GameResources.cursorButton.paint(graphics);
+				GameResources.softLabel.paint(graphics);
 			}
 
 			protected final boolean handleMessage(app.Message msg) {

@@ -41,8 +41,8 @@ final class LevelSelectScreen extends Window {
         this.subLevelPicker = new Cycler(4);
         this.subLevelLabels = new TextBox(LevelSelectScreen.subIconPos, 4, 80, 8, null, GameResources.colorWhite, 2);
         this.subLevelLabels.setLines(new String[4]);
-        GameResources.cursorButton.setLines(GameResources.selectLabels);
-        GameResources.cursorButtonSecond.setLines(GameResources.backLabels);
+        GameResources.softLabel.setLines(GameResources.selectLabels);
+        GameResources.softLabelRight.setLines(GameResources.backLabels);
         this.refreshLevelInfo();
     }
 
@@ -60,9 +60,9 @@ final class LevelSelectScreen extends Window {
         this.subLevelLabels.paint(this.graphics);
         GameResources.sframes[Main.getFrame() % 3].drawAt(this.graphics, LevelSelectScreen.subLabelPos.plus(0, this.subLevelPicker.getIndex() * 24));
         GameResources.softButton.draw(this.graphics);
-        GameResources.cursorButton.paint(this.graphics);
+        GameResources.softLabel.paint(this.graphics);
         GameResources.softButtonRight.draw(this.graphics);
-        GameResources.cursorButtonSecond.paint(this.graphics);
+        GameResources.softLabelRight.paint(this.graphics);
     }
 
     protected final boolean handleMessage(final Message message) {

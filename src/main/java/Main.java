@@ -26,7 +26,7 @@ public class Main extends Framework {
     private static final Point titlePos = new Point(88, 84);
     private static final Point infoPos = new Point(88, 180);
     private static Random random = new Random();
-    static int background;
+    static int backgroundCount;
     private static boolean interactive;
     private static final Point slotPos = new Point(34, 102);
     /**
@@ -155,10 +155,10 @@ public class Main extends Framework {
         GameResources.loadImages();
         // Four backgrounds are always available and each unlocked entry among the first six adds
         // one, giving 4 to 10, the range shown as "n / 10".
-        Main.background = 4;
+        Main.backgroundCount = 4;
         for (int i = 0; i < 6; ++i) {
             if (GameResources.unlocked[i]) {
-                ++Main.background;
+                ++Main.backgroundCount;
             }
         }
         advanceLoading();
@@ -172,13 +172,13 @@ public class Main extends Framework {
                     this.graphics.fillRect(0, 0, 176, 208);
                     final TextBox soundLabel = new TextBox(Main.getTitlePos(), 1, 120, 0, null, GameResources.colorOrange, 2);
                     soundLabel.setLines(Main.getSoundPrompt());
-                    GameResources.cursorButton.setLines(Main.getOpenLabel());
-                    GameResources.cursorButtonSecond.setLines(Main.getCloseLabel());
+                    GameResources.softLabel.setLines(Main.getOpenLabel());
+                    GameResources.softLabelRight.setLines(Main.getCloseLabel());
                     soundLabel.paint(this.graphics);
                     GameResources.softButton.draw(this.graphics);
-                    GameResources.cursorButton.paint(this.graphics);
+                    GameResources.softLabel.paint(this.graphics);
                     GameResources.softButtonRight.draw(this.graphics);
-                    GameResources.cursorButtonSecond.paint(this.graphics);
+                    GameResources.softLabelRight.paint(this.graphics);
                 }
 
                 protected final boolean handleMessage(final Message message) {

@@ -49,9 +49,9 @@ public final class MainMenu extends Window {
          GameResources.select.drawAt(graphics, rowOrigin.plus(0, i * 22));
       }
       menu.paint(graphics);
-      GameResources.cursorButton.setLines(GameResources.selectLabels);
+      GameResources.softLabel.setLines(GameResources.selectLabels);
       GameResources.softButton.draw(graphics);
-      GameResources.cursorButton.paint(graphics);
+      GameResources.softLabel.paint(graphics);
    }
 
    /**

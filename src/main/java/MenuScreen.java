@@ -31,7 +31,7 @@ final class MenuScreen extends app.Window {
         soundWidget.setLines(new String[] {
                 soundLevelNames[soundMenu.getIndex()]
             });
-        GameResources.cursorButton.setLines(GameResources.selectLabels);
+        GameResources.softLabel.setLines(GameResources.selectLabels);
         Main.enableInput();
     }
 
@@ -50,7 +50,7 @@ final class MenuScreen extends app.Window {
         soundWidget.paint(graphics);
 
         GameResources.softButton.draw(graphics);
-        GameResources.cursorButton.paint(graphics);
+        GameResources.softLabel.paint(graphics);
         GameResources.arrowSprite.drawAt(graphics, new jlyz.gameapi.basic.Point(90, 120));
         GameResources.arrowSpriteShifted.drawAt(graphics, new jlyz.gameapi.basic.Point(126, 120));
     }

@@ -28,9 +28,9 @@ final class NewGameScreen extends Window {
         // would divide by zero.
         this.percentLabel.setLines(new String[] { Integer.toString(GameResources.levelsReached[GameResources.difficulty] * 100 / GameResources.levelCounts[GameResources.difficulty]) + new String("%") });
         this.bgLabel = new TextBox(new Point(88, 180), 1, 120, 0, null, GameResources.colorOrange, 2);
-        this.bgLabel.setLines(new String[] { "背景：" + Main.background + " / 10" });
-        GameResources.cursorButton.setLines(GameResources.selectLabels);
-        GameResources.cursorButtonSecond.setLines(GameResources.backLabels);
+        this.bgLabel.setLines(new String[] { "背景：" + Main.backgroundCount + " / 10" });
+        GameResources.softLabel.setLines(GameResources.selectLabels);
+        GameResources.softLabelRight.setLines(GameResources.backLabels);
     }
 
     protected final void buildScreen() {
@@ -45,9 +45,9 @@ final class NewGameScreen extends Window {
         this.percentLabel.paint(this.graphics);
         this.bgLabel.paint(this.graphics);
         GameResources.softButton.draw(this.graphics);
-        GameResources.cursorButton.paint(this.graphics);
+        GameResources.softLabel.paint(this.graphics);
         GameResources.softButtonRight.draw(this.graphics);
-        GameResources.cursorButtonSecond.paint(this.graphics);
+        GameResources.softLabelRight.paint(this.graphics);
     }
 
     protected final boolean handleMessage(final Message message) {

@@ -36,8 +36,8 @@ final class RaceModeScreen extends Window {
         timeMenu = new TextBox(menuSize, 3, 80, 16, null, GameResources.colorWhite,
                 2);
         timeMenu.setLines(timeLabels);
-        GameResources.cursorButton.setLines(GameResources.selectLabels);
-        GameResources.cursorButtonSecond.setLines(GameResources.backLabels);
+        GameResources.softLabel.setLines(GameResources.selectLabels);
+        GameResources.softLabelRight.setLines(GameResources.backLabels);
     } // RaceModeScreen()
 
     // 构建屏幕内容
@@ -54,9 +54,9 @@ final class RaceModeScreen extends Window {
                 * 32));
         timeMenu.paint(graphics);
         GameResources.softButton.draw(graphics);
-        GameResources.cursorButton.paint(graphics);
+        GameResources.softLabel.paint(graphics);
         GameResources.softButtonRight.draw(graphics);
-        GameResources.cursorButtonSecond.paint(graphics);
+        GameResources.softLabelRight.paint(graphics);
     } // buildScreen()
 
     // 响应消息

@@ -21,7 +21,7 @@ public class RankingScreen extends Window
         modeCycler.setIndex(index);
         
         GameResources.infoFrame.setLines(new String[] {rankingTitle});//"Ranking"
-        GameResources.cursorButtonSecond.setLines(GameResources.backLabels);
+        GameResources.softLabelRight.setLines(GameResources.backLabels);
         
         titleBox = new TextBox(titlePos, 1, 120, 0, null, GameResources.colorWhite, 2);
         titleBox.setLines(new String[1]);
@@ -50,7 +50,7 @@ public class RankingScreen extends Window
         rightBox.paint(graphics);
         
         GameResources.softButtonRight.draw(graphics);
-        GameResources.cursorButtonSecond.paint(graphics);
+        GameResources.softLabelRight.paint(graphics);
     }
     protected boolean handleMessage(Message message) {
         if (message.type == 1) {

@@ -21,8 +21,8 @@ public final class SettingsScreen extends Window {
         this.picker = new Cycler(3);
         this.pickers = new Cycler[] { new Cycler(4), new Cycler(2), new Cycler(2) };
         GameResources.infoFrame.setLines(new String[] { "设置" });
-        GameResources.cursorButton.setLines(GameResources.confirmLabels);
-        GameResources.cursorButtonSecond.setLines(GameResources.backLabels);
+        GameResources.softLabel.setLines(GameResources.confirmLabels);
+        GameResources.softLabelRight.setLines(GameResources.backLabels);
         this.optionLabel = new TextBox(new Point(55, 53), 3, 80, 6, null, GameResources.colorWhite, 1);
         this.optionLabel.setLines(new String[] { "声音", "难度", "背景" });
         this.valueLabel = new TextBox(new Point(106, 53), 3, 80, 6, null, GameResources.colorWhite, 1);
@@ -45,9 +45,9 @@ public final class SettingsScreen extends Window {
         this.optionLabel.paint(this.graphics);
         this.valueLabel.paint(this.graphics);
         GameResources.softButton.draw(this.graphics);
-        GameResources.cursorButton.paint(this.graphics);
+        GameResources.softLabel.paint(this.graphics);
         GameResources.softButtonRight.draw(this.graphics);
-        GameResources.cursorButtonSecond.paint(this.graphics);
+        GameResources.softLabelRight.paint(this.graphics);
         GameResources.arrowSprite.drawAt(this.graphics, new Point(92, 54 + this.picker.getIndex() * 22));
         GameResources.arrowSpriteShifted.drawAt(this.graphics, new Point(123, 54 + this.picker.getIndex() * 22));
     }

@@ -21,7 +21,7 @@ public class NewGameTest {
     public void newGameListsModesProgressAndBackgroundsBackReturns() throws Exception {
         GameResources.difficulty = 0;
         GameResources.levelsReached[0] = 1;
-        Main.background = 5;
+        Main.backgroundCount = 5;
         Object newGame = GameHarness.openMenuRow(0);
         assertArrayEquals(GameResources.modeLabels,
                 GameHarness.lines(GameHarness.get(newGame, "modeLabel")));
@@ -106,7 +106,7 @@ public class NewGameTest {
     @Test
     public void raceRunsOnAFallingClockAndABigTotalUnlocksIt() throws Exception {
         GameResources.unlocked[4] = false;
-        int backgrounds = Main.background;
+        int backgrounds = Main.backgroundCount;
         Object newGame = GameHarness.openMenuRow(0);
         GameHarness.step(newGame, "picker", GameHarness.UP, 2);
         Object select = GameHarness.pressAndLeave(GameHarness.SELECT);
@@ -144,7 +144,7 @@ public class NewGameTest {
         Object entry = GameHarness.pressAndLeave(GameHarness.SELECT);
         assertTrue(entry instanceof RankingScreen);
         assertTrue("over the bonus score unlocks it", GameResources.unlocked[4]);
-        assertEquals(backgrounds + 1, Main.background);
+        assertEquals(backgrounds + 1, Main.backgroundCount);
         GameHarness.press(50);
         Thread.sleep(700);
         assertTrue("the race ends at the main menu",

@@ -172,7 +172,7 @@ public class PlayTest {
         ImageHolder back = (ImageHolder) GameHarness.get(GameResources.class, "backImage");
         for (int unlocked = 0; unlocked <= 1; unlocked++) {
             GameResources.unlocked[2] = unlocked == 1;
-            Main.background = 4 + unlocked;
+            Main.backgroundCount = 4 + unlocked;
             Set<Integer> shades = new HashSet<Integer>();
             for (int i = 0; i < 200; i++) {
                 GameResources.loadBackground();

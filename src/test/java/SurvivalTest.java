@@ -17,7 +17,7 @@ public class SurvivalTest {
     public void levelsRunOnOneRisingClockAndTheLastWinsItsAchievement() throws Exception {
         GameHarness.boot();
         GameResources.unlocked[2] = false;
-        int backgrounds = Main.background;
+        int backgrounds = Main.backgroundCount;
         Object newGame = GameHarness.openMenuRow(0);
         GameHarness.step(newGame, "picker", GameHarness.DOWN, 1);
         GameHarness.pressAndLeave(GameHarness.SELECT);
@@ -47,6 +47,6 @@ public class SurvivalTest {
         Object entry = GameHarness.pressAndLeave(GameHarness.SELECT);
         assertTrue(entry instanceof RankingScreen);
         assertTrue(GameResources.unlocked[2]);
-        assertEquals(backgrounds + 1, Main.background);
+        assertEquals(backgrounds + 1, Main.backgroundCount);
     }
 }
