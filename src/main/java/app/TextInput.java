@@ -21,7 +21,7 @@ public final class TextInput {
     private Font font;
     private ColorHolder color;
     private SpriteView viewport;
-    private boolean running;
+    private boolean stopped;
     private boolean dirty;
     private Thread worker;
 
@@ -34,31 +34,25 @@ public final class TextInput {
         this.buffer = new char[capacity];
         this.length = 0;
         this.lastKey = -1;
-        this.running = false;
+        this.stopped = false;
         this.dirty = false;
         // Commits the pending letter after 500 ms without a key press
         this.worker = new Thread() {
-            private final TextInput outer;
-
-            {
-                this.outer = TextInput.this;
-            }
-
             public final void run() {
                 try {
-                    while(!this.outer.running) {
+                    while(!stopped) {
                         synchronized(this) {
                             this.wait();
                         }
 
-                        while(!this.outer.running && this.outer.lastKey != -1) {
-                            this.outer.dirty = false;
+                        while(!stopped && lastKey != -1) {
+                            dirty = false;
                             synchronized(this) {
                                 this.wait(500L);
                             }
 
-                            if (!this.outer.dirty && this.outer.lastKey != -1) {
-                                this.outer.advanceCursor();
+                            if (!dirty && lastKey != -1) {
+                                advanceCursor();
                             }
                         }
                     }
@@ -100,7 +94,7 @@ public final class TextInput {
 
     public final void stop() {
         synchronized(this.worker) {
-            this.running = true;
+            this.stopped = true;
             this.worker.notify();
         }
     }
@@ -171,7 +165,7 @@ public final class TextInput {
             ++effLength;
         }
 
-        g.drawString(new String(this.buffer, 0, effLength), this.origin.getX(), this.origin.getY(), 20);
+        g.drawString(new String(this.buffer, 0, effLength), this.origin.getX(), this.origin.getY(), Graphics.LEFT | Graphics.TOP);
         if (this.viewport != null) {
             // The cursor sprite is drawn one pixel right of the text, pending letter included.
             this.viewport.drawAt(g, this.origin.plus(this.font.charsWidth(this.buffer, 0, effLength) + 1, 0));
