@@ -40,7 +40,7 @@ final class CharacterSelectScreen extends Window
         GameResources.softLabelRight.paint(graphics);
     }
     protected final boolean handleMessage(Message message) {
-        if (message.type == 1) {
+        if (message.type == Message.MSG_SYS_KEYPRESSED) {
             switch (message.value) {
             case 16:
                 wakeUp();
@@ -75,11 +75,11 @@ final class CharacterSelectScreen extends Window
                 case 1:
                     Main.disableInput();
                     // close() shows the level and returns; then this screen closes and owner gets
-                    // a type 16 message, so the level returns to the main menu. Input is not
+                    // the destroy message, so the level returns to the main menu. Input is not
                     // re-enabled on this path, unlike modes 0 and 2.
                     new LevelScreen(selector.getIndex(), 1, 0).close();
                     wakeUp();
-                    GameCanvas.postMessage(owner, new Message(16, 0, null));
+                    GameCanvas.postMessage(owner, new Message(Message.MSG_SYS_WND_DESTROY, 0, null));
                     break;
                 case 0:
                     Main.disableInput();
@@ -131,5 +131,5 @@ final class CharacterSelectScreen extends Window
     private Cycler selector;
     private static final String[] titleLines = { "人物选择" };//"Character"
     
-    private static final String lockedText = new String("尚未开启");
+    private static final String lockedText = "尚未开启";
 }

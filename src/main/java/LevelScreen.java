@@ -239,7 +239,7 @@ public final class LevelScreen extends app.Window {
 			protected final boolean handleMessage(app.Message msg) {
 				// Confirm keys 5, 14 and 15 close the briefing; other keys fall through to other
 				// handlers.
-				if (msg.type == 1) {
+				if (msg.type == app.Message.MSG_SYS_KEYPRESSED) {
 					switch (msg.value) {
 					case 5:
 					case 14:
@@ -377,7 +377,7 @@ public final class LevelScreen extends app.Window {
 			}
 
 			protected final boolean handleMessage(app.Message msg) {
-				if (msg.type == 1) {
+				if (msg.type == app.Message.MSG_SYS_KEYPRESSED) {
 					switch (msg.value) {
 					case 14:
 					case 15:
@@ -577,7 +577,7 @@ public final class LevelScreen extends app.Window {
 			}
 
 			protected final boolean handleMessage(app.Message msg) {
-				if (msg.type == 1) {
+				if (msg.type == app.Message.MSG_SYS_KEYPRESSED) {
 					switch (msg.value) {
 					case 5:
 					case 14:
@@ -789,7 +789,7 @@ public final class LevelScreen extends app.Window {
 	}
 
 	protected final boolean handleMessage(app.Message msg) {
-		if (msg.type == 1) {
+		if (msg.type == app.Message.MSG_SYS_KEYPRESSED) {
 			// While an overlay is up, only keys 14 and 5 act; other keys are left for other
 			// handlers.
 			if (showStart) {

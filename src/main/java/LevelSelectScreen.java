@@ -11,7 +11,7 @@ import jlyz.gameapi.basic.Point;
  */
 final class LevelSelectScreen extends Window {
     private static final String[] levelTitle = new String[] { "关卡选择" };
-    private static final String subLevelPrefix = new String("子关卡 ");
+    private static final String subLevelPrefix = "子关卡 ";
     private static final String[] numerals = new String[] { "一", "二", "三", "四", "五", "六" };
     private static final Point levelIconPos = new Point(42, 46);
     private static final Point subTitlePos = new Point(88, 49);
@@ -66,7 +66,7 @@ final class LevelSelectScreen extends Window {
     }
 
     protected final boolean handleMessage(final Message message) {
-        if (message.type == 1) {
+        if (message.type == Message.MSG_SYS_KEYPRESSED) {
             switch (message.value) {
             case 14:
             case 15:
@@ -79,8 +79,8 @@ final class LevelSelectScreen extends Window {
                     this.wakeUp();
                     // After the level returns, both parent screens are told to close as well, so
                     // the flow drops back past them.
-                    GameCanvas.postMessage(this.passScreen, new Message(16, 0, null));
-                    GameCanvas.postMessage(this.failScreen, new Message(16, 0, null));
+                    GameCanvas.postMessage(this.passScreen, new Message(Message.MSG_SYS_WND_DESTROY, 0, null));
+                    GameCanvas.postMessage(this.failScreen, new Message(Message.MSG_SYS_WND_DESTROY, 0, null));
                     break;
                 }
                 break;

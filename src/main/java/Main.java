@@ -121,11 +121,11 @@ public class Main extends Framework {
     }
 
     /**
-     * Type 16 asks the current screen to finish; initGame sends it after loading so the loading
-     * window is replaced by what follows.
+     * The destroy message closes the current screen; initGame sends it after loading so the
+     * loading window is replaced by what follows.
      */
     static final void switchScreen() {
-        GameCanvas.postMessage(currentScreen, new Message(16, 0, null));
+        GameCanvas.postMessage(currentScreen, new Message(Message.MSG_SYS_WND_DESTROY, 0, null));
     }
 
     protected final void initGame() {
@@ -182,10 +182,10 @@ public class Main extends Framework {
                 }
 
                 protected final boolean handleMessage(final Message message) {
-                    if (message.type == 1) {
+                    if (message.type == Message.MSG_SYS_KEYPRESSED) {
                         switch (message.value) {
-                        // Keys 1 and 15 pick on, which sets mode 2; keys 3 and 16 pick off, which
-                        // sets mode 0.
+                        // Keys 1 and 15 pick on, which sets sound level 2; keys 3 and 16 pick off,
+                        // which sets level 0.
                         case 1:
                         case 15: {
                             GameResources.soundLevel = 2;
@@ -223,7 +223,7 @@ public class Main extends Framework {
             }
 
             protected final boolean handleMessage(final Message message) {
-                if (message.type == 1) {
+                if (message.type == Message.MSG_SYS_KEYPRESSED) {
                     // Input is paused while the main menu is built; as every screen here, it is
                     // shown without waiting, and the title closes and releases its image.
                     Main.disableInput();

@@ -56,7 +56,7 @@ final class MenuScreen extends app.Window {
     }
 
     protected final boolean handleMessage(app.Message message) {
-        if (message.type != 1) {
+        if (message.type != app.Message.MSG_SYS_KEYPRESSED) {
             return false;
         }
 

@@ -26,7 +26,7 @@ final class NewGameScreen extends Window {
         this.percentLabel = new TextBox(NewGameScreen.rightPos, 1, 80, 0, null, GameResources.colorWhite, 1);
         // Integer percentage: 7 cleared of 24 gives 7 * 100 / 24 = 29%. A start count of zero
         // would divide by zero.
-        this.percentLabel.setLines(new String[] { Integer.toString(GameResources.levelsReached[GameResources.difficulty] * 100 / GameResources.levelCounts[GameResources.difficulty]) + new String("%") });
+        this.percentLabel.setLines(new String[] { Integer.toString(GameResources.levelsReached[GameResources.difficulty] * 100 / GameResources.levelCounts[GameResources.difficulty]) + "%" });
         this.bgLabel = new TextBox(new Point(88, 180), 1, 120, 0, null, GameResources.colorOrange, 2);
         this.bgLabel.setLines(new String[] { "背景：" + Main.backgroundCount + " / 10" });
         GameResources.softLabel.setLines(GameResources.selectLabels);
@@ -51,7 +51,7 @@ final class NewGameScreen extends Window {
     }
 
     protected final boolean handleMessage(final Message message) {
-        if (message.type == 1) {
+        if (message.type == Message.MSG_SYS_KEYPRESSED) {
             switch (message.value) {
             case 15:
             case 14:

@@ -63,7 +63,7 @@ final class RaceModeScreen extends Window {
     protected final boolean handleMessage(Message msg) {
         boolean r =
                 true;
-        if (msg.type == 1) {
+        if (msg.type == Message.MSG_SYS_KEYPRESSED) {
             // 按键操作
             switch (msg.value) {
                 case 2:
@@ -86,10 +86,10 @@ final class RaceModeScreen extends Window {
                     Main.disableInput();
                     (new LevelScreen(mode, 2, selector.getIndex())).close();
                     wakeUp(); // 关闭本界面
-                    // Both neighbouring screens are sent message 16, the same value this
-                    // screen handles as its exit request.
-                    GameCanvas.postMessage(previousScreen, new Message(16, 0, null));
-                    GameCanvas.postMessage(nextScreen, new Message(16, 0, null));
+                    // Both neighbouring screens are sent the destroy message, so they close
+                    // as well.
+                    GameCanvas.postMessage(previousScreen, new Message(Message.MSG_SYS_WND_DESTROY, 0, null));
+                    GameCanvas.postMessage(nextScreen, new Message(Message.MSG_SYS_WND_DESTROY, 0, null));
                     break;
                 case 16:
                     wakeUp(); // 退出

@@ -53,10 +53,10 @@ public class RankingScreen extends Window
         GameResources.softLabelRight.paint(graphics);
     }
     protected boolean handleMessage(Message message) {
-        if (message.type == 1) {
+        if (message.type == Message.MSG_SYS_KEYPRESSED) {
             switch (message.value) {
-            // Back, confirm or the type 16 message all close the screen; there is nothing to
-            // choose here.
+            // Confirm (5, 14) and back (16) both close the screen; there is nothing to choose
+            // here.
             case 5:
             case 14:
             case 16:
@@ -128,6 +128,6 @@ public class RankingScreen extends Window
     protected TextBox leftBox;
     protected TextBox rightBox;
     private Cycler modeCycler;
-    private static final String rankingTitle = new String("排行榜");// "Ranking"
-    private static final String secondsSuffix = new String("秒");//" Sec."
+    private static final String rankingTitle = "排行榜";// "Ranking"
+    private static final String secondsSuffix = "秒";//" Sec."
 }

@@ -53,7 +53,7 @@ public final class SettingsScreen extends Window {
     }
 
     protected final boolean handleMessage(final Message message) {
-        if (message.type == 1) {
+        if (message.type == Message.MSG_SYS_KEYPRESSED) {
             switch (message.value) {
             case 13:
             case 6: {

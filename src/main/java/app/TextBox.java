@@ -19,13 +19,13 @@ public final class TextBox {
     private int visibleRows;
     private int width;
     private int lineSpacing;
-    private Font font = Font.getFont(0, 0, 8);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private int align;
     private ColorHolder color;
     private ColorHolder[] lineColors;
 
     public TextBox(Point position, int visibleRows, int width, int lineSpacing, Font font, ColorHolder color, int align) {
-        this.init(position, (Size)null, visibleRows, width, lineSpacing, font, color);
+        this.init(position, null, visibleRows, width, lineSpacing, font, color);
         this.setAlign(align);
     }
 
@@ -33,13 +33,13 @@ public final class TextBox {
     public final void setAlign(int align) {
         switch (align) {
             case 2:
-                this.align = 17;
+                this.align = Graphics.HCENTER | Graphics.TOP;
                 break;
             case 4:
-                this.align = 24;
+                this.align = Graphics.RIGHT | Graphics.TOP;
                 break;
             default:
-                this.align = 20;
+                this.align = Graphics.LEFT | Graphics.TOP;
         }
 
     }
@@ -60,7 +60,7 @@ public final class TextBox {
     }
 
     public final void paint(Graphics g) {
-        this.paint(g, (Point)null, (Rect)null);
+        this.paint(g, null, null);
     }
 
     public final void paint(Graphics g, Point position, Rect clipRect) {
