@@ -41,7 +41,7 @@ public final class Board {
     private boolean finished;
     private int clearedCount;
     private jlyz.gameapi.util.CursorList markedCells;
-    private int clearPhase;
+    private int clearEffect;
     private int itemLevel;
 
     int flashStep;
@@ -236,7 +236,7 @@ public final class Board {
                 for (int idx = 0; idx < GameState.levelData.positions[col].length; idx++) {
                     // Moves each falling cell one row per call until it reaches its landing row;
                     // returns true only when no cell moved.
-                    if (GameState.levelData.positions[col][idx].getY() < GameState.levelData.hitBoxes[col][idx].getY()) {
+                    if (GameState.levelData.positions[col][idx].getY() < GameState.levelData.landingCells[col][idx].getY()) {
                         GameState.levelData.positions[col][idx].translate(0, 1);
                         allSettled = false;
                     }
@@ -249,7 +249,7 @@ public final class Board {
 
     public final void step() {
         if (GameState.currentType == 5) {
-            clearPhase = game.style;
+            clearEffect = game.role;
             applyPowerEffect();
         } else {
             recordPlacement();
@@ -335,11 +335,11 @@ public final class Board {
                             landingRow = totalRows - 1;
                         }
                     } else {
-                        landingRow = GameState.levelData.hitBoxes[col][idx - 1].getY() - 1;
+                        landingRow = GameState.levelData.landingCells[col][idx - 1].getY() - 1;
                     }
 
-                    GameState.levelData.hitBoxes[col][idx] = new jlyz.gameapi.basic.Point(GameState.levelData.positions[col][idx]);
-                    GameState.levelData.hitBoxes[col][idx].setY(landingRow);
+                    GameState.levelData.landingCells[col][idx] = new jlyz.gameapi.basic.Point(GameState.levelData.positions[col][idx]);
+                    GameState.levelData.landingCells[col][idx].setY(landingRow);
                 }
             }
         }
@@ -511,9 +511,9 @@ public final class Board {
             // special reflects only the last group processed, so it alone picks between clear
             // effect 2 and 0.
             if (special) {
-                clearPhase = 2;
+                clearEffect = 2;
             } else {
-                clearPhase = 0;
+                clearEffect = 0;
             }
 
             // While a flash is running, erasing is started by advanceAnimation after the flash
@@ -557,7 +557,7 @@ public final class Board {
                 GameState.currentPos.getY(),
                 GameState.states[GameState.currentType].rotations[GameState.rotation][0].getX() + GameState.currentPos.getX());
 
-        switch (clearPhase) {
+        switch (clearEffect) {
         case 0:
 
             // Clears a square of side 2*itemLevel+1 around the centre; for itemLevel 2 this is
@@ -673,7 +673,7 @@ public final class Board {
                 for (int i = 0; i < marked.length; i++) {
                     jlyz.gameapi.basic.Point cur = (jlyz.gameapi.basic.Point) marked[i];
 
-                    if (clearPhase == 1) {
+                    if (clearEffect == 1) {
                         // With clear effect 1, every marked point empties its whole column from
                         // row 2 down and its whole row.
                         for (int row = 2; row < totalRows; row++) {
@@ -858,9 +858,9 @@ public final class Board {
             for (int i = 0; i < marked.length; i++) {
                 jlyz.gameapi.basic.Point cur = (jlyz.gameapi.basic.Point) marked[i];
 
-                switch (clearPhase) {
+                switch (clearEffect) {
                 case 0:
-                    GameResources.bombEffects[clearPhase][eraseStep].drawAt(g,
+                    GameResources.bombEffects[clearEffect][eraseStep].drawAt(g,
                         new jlyz.gameapi.basic.Point(boardOrigin.getX() + (cur.getY() * cellWidth) -
                             9,
                             boardOrigin.getY() + (cur.getX() * cellHeight) - 10));
@@ -868,18 +868,18 @@ public final class Board {
                     break;
 
                 case 1:
-                    GameResources.bombEffects[clearPhase][eraseStep].drawAt(g,
+                    GameResources.bombEffects[clearEffect][eraseStep].drawAt(g,
                         new jlyz.gameapi.basic.Point(boardOrigin.getX(),
                             boardOrigin.getY() + (cur.getX() * cellHeight) + (eraseStep / 2) + 1));
 
-                    GameResources.bombEffects[clearPhase + 1][eraseStep].drawAt(g,
+                    GameResources.bombEffects[clearEffect + 1][eraseStep].drawAt(g,
                         new jlyz.gameapi.basic.Point(boardOrigin.getX() + (cur.getY() * cellWidth) +
                             (eraseStep / 2) + 1, boardOrigin.getY() + (2 * cellHeight)));
 
                     break;
 
                 case 2:
-                    GameResources.bombEffects[clearPhase + 1][eraseStep].drawAt(g,
+                    GameResources.bombEffects[clearEffect + 1][eraseStep].drawAt(g,
                         new jlyz.gameapi.basic.Point(boardOrigin.getX() + (cur.getY() * cellWidth) -
                             4,
                             boardOrigin.getY() + (cur.getX() * cellHeight) - 5));

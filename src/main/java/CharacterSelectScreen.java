@@ -26,9 +26,9 @@ final class CharacterSelectScreen extends Window
         GameResources.title.draw(graphics);
         GameResources.infoFrame.paint(graphics);
         
-        GameResources.select.drawAt(graphics, portraitPos);
-        GameResources.arrowSprite.drawAt(graphics, nameLabelPos);
-        GameResources.arrowSpriteShifted.drawAt(graphics, levelPos);
+        GameResources.select.drawAt(graphics, titleRowPos);
+        GameResources.arrowSprite.drawAt(graphics, leftArrowPos);
+        GameResources.arrowSpriteShifted.drawAt(graphics, rightArrowPos);
         titleBox.paint(graphics);
         GameResources.selectFrame.draw(graphics);
         infoBox.paint(graphics);
@@ -120,9 +120,9 @@ final class CharacterSelectScreen extends Window
     }
     private static final Point titleBoxPos = new Point(88, 49);
     private static final Point infoBoxPos = new Point(70, 100);
-    private static final Point portraitPos = new Point(42, 46);
-    private static final Point nameLabelPos = new Point(31, 50);
-    private static final Point levelPos = new Point(138, 50);
+    private static final Point titleRowPos = new Point(42, 46);
+    private static final Point leftArrowPos = new Point(31, 50);
+    private static final Point rightArrowPos = new Point(138, 50);
     private static final Point iconPos = new Point(30, 109);
     private int mode;
     private Window owner;

@@ -106,10 +106,10 @@ final class GameState
                     }
                 }
             }
-            // Columns holding no cell get zero-length arrays, never null. hitBoxes are only sized
-            // here and left with null entries.
+            // Columns holding no cell get zero-length arrays, never null. landingCells are only
+            // sized here; Board fills them when the piece lands.
             levelData.positions[i] = new Point[listSize];
-            levelData.hitBoxes[i] = new Point[listSize];
+            levelData.landingCells[i] = new Point[listSize];
             levelData.tileCodes[i] = new byte[listSize];
             Object[] list = pointSet.toArray();
             Object[] codes = codeSet.toArray();

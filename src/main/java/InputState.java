@@ -9,7 +9,7 @@ final class InputState {
 		byte res = (byte)(state & 7);
 		if ((input & 7) == 6) {
 			res = (byte)(input & 7);
-			input = (byte)((Main.nextRandom() % 3 + 1) | 0x20 | 0);
+			input = (byte)((Main.nextRandom() % 3 + 1) | 0x20);
 		}
 		if (state == 0) {
 			state = input;

@@ -4,11 +4,11 @@
 final class LevelData {
 	byte[][] tileCodes;
 	jlyz.gameapi.basic.Point[][] positions;
-	jlyz.gameapi.basic.Point[][] hitBoxes;
+	jlyz.gameapi.basic.Point[][] landingCells;
 
 	LevelData(int n) {
 		positions = new jlyz.gameapi.basic.Point[n][];
-		hitBoxes = new jlyz.gameapi.basic.Point[n][];
+		landingCells = new jlyz.gameapi.basic.Point[n][];
 		tileCodes = new byte[n][];
 	}
 

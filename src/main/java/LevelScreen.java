@@ -33,7 +33,7 @@ public final class LevelScreen extends app.Window {
 	private Board board;
 	private jlyz.gameapi.util.TaskScheduler timer;
 	private app.TextBox dialog;
-	int style;
+	int role;
 	private int mode;
 	private int stageIndex;
 	private int fallInterval;     // ticks between automatic moves of the piece
@@ -151,7 +151,7 @@ public final class LevelScreen extends app.Window {
 		});
 		// The board must exist before initLevel, which loads state into it and resets it.
 		board = new Board(this, 12, 2, 10);
-		style = role;
+		this.role = role;
 		this.mode = mode;
 		levelIndex = level;
 		// Mode 0 uses the chosen stage, mode 1 is fixed to stage 2, and mode 2 maps its level
@@ -360,7 +360,7 @@ public final class LevelScreen extends app.Window {
 				GameResources.background.draw(graphics);
 				GameResources.title.draw(graphics);
 				GameResources.infoFrame.paint(graphics);
-				GameResources.select.drawAt(graphics, portraitPos);
+				GameResources.select.drawAt(graphics, titleRowPos);
 				titleBox.paint(graphics);
 				GameResources.selectFrame.draw(graphics);
 				for (int i = 0; i < 4; i++) {
@@ -782,9 +782,9 @@ public final class LevelScreen extends app.Window {
 		if (showLose) {
 			index = 2;
 		}
-		GameResources.roles[style][index].drawAt(graphics, statusIconPos);
+		GameResources.roles[role][index].drawAt(graphics, statusIconPos);
 		if (board.dropStep != -1 || showStageClear) {
-			GameResources.roles[style][3].drawAt(graphics, statusIconPos);
+			GameResources.roles[role][3].drawAt(graphics, statusIconPos);
 		}
 	}
 

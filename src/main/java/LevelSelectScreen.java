@@ -13,13 +13,13 @@ final class LevelSelectScreen extends Window {
     private static final String[] levelTitle = new String[] { "关卡选择" };
     private static final String subLevelPrefix = "子关卡 ";
     private static final String[] numerals = new String[] { "一", "二", "三", "四", "五", "六" };
-    private static final Point levelIconPos = new Point(42, 46);
+    private static final Point titleRowPos = new Point(42, 46);
     private static final Point subTitlePos = new Point(88, 49);
     private static final Point subIconPos = new Point(88, 83);
     private static final Point subRowPos = new Point(42, 80);
     private static final Point subLabelPos = new Point(40, 78);
-    private static final Point unlockPosA = new Point(31, 50);
-    private static final Point unlockPosB = new Point(138, 50);
+    private static final Point leftArrowPos = new Point(31, 50);
+    private static final Point rightArrowPos = new Point(138, 50);
     private Window passScreen;
     private Window failScreen;
     private int levelIndex;
@@ -50,9 +50,9 @@ final class LevelSelectScreen extends Window {
         GameResources.background.draw(this.graphics);
         GameResources.title.draw(this.graphics);
         GameResources.infoFrame.paint(this.graphics);
-        GameResources.arrowSprite.drawAt(this.graphics, LevelSelectScreen.unlockPosA);
-        GameResources.arrowSpriteShifted.drawAt(this.graphics, LevelSelectScreen.unlockPosB);
-        GameResources.select.drawAt(this.graphics, LevelSelectScreen.levelIconPos);
+        GameResources.arrowSprite.drawAt(this.graphics, LevelSelectScreen.leftArrowPos);
+        GameResources.arrowSpriteShifted.drawAt(this.graphics, LevelSelectScreen.rightArrowPos);
+        GameResources.select.drawAt(this.graphics, LevelSelectScreen.titleRowPos);
         this.levelLabel.paint(this.graphics);
         for (int i = 0; i < 4; ++i) {
             GameResources.select.drawAt(this.graphics, LevelSelectScreen.subRowPos.plus(0, i * 24));

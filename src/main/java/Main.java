@@ -243,7 +243,7 @@ public class Main extends Framework {
         return true;
     }
 
-    public final int getScreenMode() {
+    public final int getPlatform() {
         return 1;
     }
 

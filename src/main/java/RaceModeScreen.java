@@ -10,9 +10,9 @@ final class RaceModeScreen extends Window {
     private static final String[] modeTitles = {"竞速模式"}; // 专为竞速模式服务
     private static final String[] timeLabels = {
             "９０秒", "１８０秒", "３６０秒"};
-    private static final Point menuSize = new Point(88, 62); // 菜单初始位置
-    private static final Point titleSize = new Point(44, 60); // 各菜单项标题的左上角位置
-    private static final Point timeSize = new Point(42, 58); // 游戏时间可选区域左上角的位置
+    private static final Point menuPos = new Point(88, 62); // 菜单初始位置
+    private static final Point rowPos = new Point(44, 60); // 各菜单项标题的左上角位置
+    private static final Point highlightPos = new Point(42, 58); // 游戏时间可选区域左上角的位置
     private Window previousScreen; // 前一个界面
     private Window nextScreen; // 后一个界面
     private int mode; // 模式
@@ -33,7 +33,7 @@ final class RaceModeScreen extends Window {
         // 各菜单项
         selector = new Cycler(3);
 
-        timeMenu = new TextBox(menuSize, 3, 80, 16, null, GameResources.colorWhite,
+        timeMenu = new TextBox(menuPos, 3, 80, 16, null, GameResources.colorWhite,
                 2);
         timeMenu.setLines(timeLabels);
         GameResources.softLabel.setLines(GameResources.selectLabels);
@@ -48,9 +48,9 @@ final class RaceModeScreen extends Window {
         GameResources.infoFrame.paint(graphics);
         // 各菜单项标题
         for (int k = 0; k < 3; k++)
-            GameResources.select.drawAt(graphics, titleSize.plus(0, k * 32));
+            GameResources.select.drawAt(graphics, rowPos.plus(0, k * 32));
         // 菜单背景
-        GameResources.sframes[Main.getFrame() % 3].drawAt(graphics, timeSize.plus(0, selector.getIndex()
+        GameResources.sframes[Main.getFrame() % 3].drawAt(graphics, highlightPos.plus(0, selector.getIndex()
                 * 32));
         timeMenu.paint(graphics);
         GameResources.softButton.draw(graphics);

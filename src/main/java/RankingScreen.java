@@ -38,10 +38,10 @@ public class RankingScreen extends Window
         GameResources.title.draw(graphics);
         GameResources.infoFrame.paint(graphics);
         
-        GameResources.select.drawAt(graphics, portraitPos);
+        GameResources.select.drawAt(graphics, titleRowPos);
         titleBox.paint(graphics);
-        GameResources.arrowSprite.drawAt(graphics, nameLabelPos);
-        GameResources.arrowSpriteShifted.drawAt(graphics, levelPos);
+        GameResources.arrowSprite.drawAt(graphics, leftArrowPos);
+        GameResources.arrowSpriteShifted.drawAt(graphics, rightArrowPos);
         GameResources.selectFrame.draw(graphics);
         for (int i = 0 ; i < 4 ; i++) {
             GameResources.line.drawAt(graphics, linePos.plus(0, i * 18));
@@ -121,9 +121,9 @@ public class RankingScreen extends Window
     static final Point leftPos = new Point(25, 85);
     static final Point rightPos = new Point(151, 85);
     static final Point linePos = new Point(22, 98);
-    static final Point portraitPos = new Point(42, 46);
-    static final Point nameLabelPos = new Point(31, 50);
-    static final Point levelPos = new Point(138, 50);
+    static final Point titleRowPos = new Point(42, 46);
+    static final Point leftArrowPos = new Point(31, 50);
+    static final Point rightArrowPos = new Point(138, 50);
     protected TextBox titleBox;
     protected TextBox leftBox;
     protected TextBox rightBox;

@@ -130,8 +130,8 @@ public class RulesTest {
     }
 
     /** Buys an item with 30 combo and lets it land at the given cell with the given character. */
-    private CursorList landItem(int style, int row, int col) throws Exception {
-        screen.style = style;
+    private CursorList landItem(int role, int row, int col) throws Exception {
+        screen.role = role;
         GameHarness.set(screen, "combo", Integer.valueOf(30));
         board.usePowerUp();
         GameState.loadCurrent();

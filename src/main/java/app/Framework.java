@@ -17,14 +17,14 @@ public abstract class Framework extends MIDlet {
 
    public Framework() {
       display = Display.getDisplay(this);
-      DeviceKeys.initKeyMap(getScreenMode());
+      DeviceKeys.initKeyMap(getPlatform());
       GameCanvas.init(isFullScreen());
       GameCanvas.setFramework(this);
    }
 
 ////////////////////////////////////////////////////////////////////////////////
 
-   protected abstract int getScreenMode();
+   protected abstract int getPlatform();
 
    protected abstract boolean isFullScreen();
 

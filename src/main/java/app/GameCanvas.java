@@ -113,7 +113,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
    /**
     * Windows above the changed one are marked dirty over its region so the overlap is drawn again.
     */
-   static final void refreshWindows(Window e) {
+   static final void refreshWindows(Window changed) {
       synchronized (instance) {
          boolean found = false;
          Window w;
@@ -123,8 +123,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             w = (Window) stack[i];
             if (found) {
                w.needsRedraw = true;
-               w.viewport = new Rect(e.viewport);
-            } else if (w == e) {
+               w.viewport = new Rect(changed.viewport);
+            } else if (w == changed) {
                found = true;
             }
          }
