@@ -67,8 +67,8 @@ public final class GameStorage extends PersistentStore {
       if (raw == null || raw.length < recordSize) {
          return;
       }
-      // Stage and combo keep only one bit each, so any value other than 0 or 1 is lost across a
-      // save.
+      // Difficulty and the background switch keep only one bit each, so any value other than 0
+      // or 1 is lost across a save.
       // Bit 0x10 marks that no sound level has been chosen yet, as -1 does in memory.
       GameResources.soundLevel = (raw[0] & 0x10) == 0x10 ? -1 : raw[0] & 3;
       GameResources.difficulty = (raw[0] & 0x4) >> 2;
@@ -94,7 +94,8 @@ public final class GameStorage extends PersistentStore {
 
    private static byte[] encodeState() {
       byte[] raw = new byte[recordSize];
-      raw[0] = (byte) ((GameResources.soundLevel & 3) | (GameResources.soundLevel < 0 ? 0x10 : 0) |
+      raw[0] = (byte) ((GameResources.soundLevel & 3) |
+         (GameResources.soundLevel < 0 ? 0x10 : 0) |
          (GameResources.difficulty << 2 & 0x4) |
          (GameResources.backgroundOn << 3 & 0x8));
       raw[1] = (byte) GameResources.levelsReached[0];

@@ -70,9 +70,10 @@ public class NewGameTest {
             }
         });
         assertTrue("the hint wraps", rows.size() > 1);
+        int rowHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() + 1;
         for (int i = 0; i < rows.size(); i++) {
             assertEquals("each wrapped row one font height and a pixel below the last",
-                    100 + i * (Font.getFont(0, 0, 8).getHeight() + 1), rows.get(i).intValue());
+                    100 + i * rowHeight, rows.get(i).intValue());
         }
         GameHarness.step(select, "selector", GameHarness.LEFT, 2);
         assertArrayEquals(GameResources.charNames[2],
